@@ -1,0 +1,5 @@
+package com.solbenix.androidpcsync;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
