@@ -2014,7 +2014,7 @@ public class CalendarSync
 
    /**
     * Makes sure a calendar exists for each category from getCategoryCursor(2, null) and for "CL
-    * Unfiled". Missing ones are created under the ClxAccountAuthenticator account, and new ids are
+    * Unfiled". Missing ones are created under the ContactAccountAuthenticator account, and new ids are
     * cached in mCalendarTableHaskMap. mUnfiledAndroidCalendarId is set from the unfiled calendar.
     * Returns the number of categories visited, not the number created.
     */
@@ -2028,8 +2028,8 @@ public class CalendarSync
       long   androidCalendarId;
       String unfiledCategoryStr;
       
-      String accountStr = ClxAccountAuthenticator.getAccount(mContext);
-      String accountTypeStr = ClxAccountAuthenticator.ACCOUNT_TYPE;
+      String accountStr = ContactAccountAuthenticator.getAccount(mContext);
+      String accountTypeStr = ContactAccountAuthenticator.ACCOUNT_TYPE;
       
       boolean validCursor;
       
@@ -2150,7 +2150,7 @@ public class CalendarSync
       String personalCategoryStr;
       String businessCategoryStr;
       
-      String accountTypeStr = ClxAccountAuthenticator.ACCOUNT_TYPE;
+      String accountTypeStr = ContactAccountAuthenticator.ACCOUNT_TYPE;
       
       unfiledCategoryStr    = "CL Unfiled";
       personalCategoryStr   = "CL Personal";

@@ -1,0 +1,94 @@
+/*
+ * Stand-in for the parts of an Android phone that Robolectric does not run by itself: the
+ * storage that is mounted, the contacts and calendar providers and the mount service, and the
+ * system's part between two user actions (the main looper, the threads the app started, the
+ * services it started and the alarms that fall due). The start and the tests use it.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Host {
+	private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
+
+	/** A phone that has been on for a while, with its storage mounted and its providers up. */
+	public static void setUp() {
+		sServices.clear();
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowAlarmManager.setAutoSchedule(true);
+		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+	}
+
+	/**
+	 * Lets the given seconds of phone time pass: runs the main looper, waits for the app's own
+	 * threads, and runs each service that was started as Android would.
+	 */
+	public static void settle(int iSeconds) {
+		Application app = RuntimeEnvironment.getApplication();
+		for (int i = 0; i <= iSeconds * 4; i++) {
+			do {
+				ShadowLooper.idleMainLooper();
+				waitForAppThreads();
+			} while (runStartedService(app) || ShadowLooper.getShadowMainLooper().isIdle() == false);
+			if (i < iSeconds * 4)
+				ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+	}
+
+	private static boolean runStartedService(Application app) {
+		Intent intent = shadowOf(app).getNextStartedService();
+		if (intent == null)
+			return false;
+		try {
+			String sClass = intent.getComponent().getClassName();
+			ServiceController<? extends Service> controller = sServices.get(sClass);
+			if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(sClass);
+				controller = Robolectric.buildService(cls, intent).create();
+				sServices.put(sClass, controller);
+			}
+			controller.withIntent(intent).startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		return true;
+	}
+
+	private static void waitForAppThreads() {
+		boolean bBusy = true;
+		while (bBusy) {
+			bBusy = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.isAlive() && thread.getClass().getName().startsWith("com.solbenix.")) {
+					bBusy = true;
+					try {
+						thread.join(50);
+					} catch (InterruptedException e) {
+						return;
+					}
+					ShadowLooper.idleMainLooper();
+				}
+			}
+		}
+	}
+}
