@@ -1,6 +1,6 @@
 /*
  * Stand-in for the parts of an Android phone that Robolectric does not run by itself: the
- * storage that is mounted, the contacts and calendar providers and the mount service, and the
+ * storage that is mounted (a 4 GB card, half free), the contacts and calendar providers and the mount service, and the
  * system's part between two user actions (the main looper, the threads the app started, the
  * services it started and the alarms that fall due). The start and the tests use it.
  */
@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -33,6 +34,7 @@ public class Host {
 		sServices.clear();
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		ShadowAlarmManager.setAutoSchedule(true);
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");

@@ -1044,11 +1044,14 @@ public class ClSqlDatabase
 			mySqlDatabaseHelper.delete("internal_events", null, null);
 		else
 			sSelection += " AND firstInstanceDate=0";
-		Cursor cursor = getEvents(CL_Tables.Events.EVENTS_FIELDS_ALL, sSelection, null, null);
+		// The ids are read first, as the loop changes which events the selection finds
+		long[] alIds = toArray(mySqlDatabaseHelper.query("calendar", new String[] {"autoid"}, sSelection, null, null, null, null));
 		beginTransaction();
-		while (cursor.moveToNext())
+		for (int i = 0; alIds != null && i < alIds.length; i++)
 		{
-			long lAutoid = cursor.getLong(CL_Tables.Events.ID_COL);
+			long lAutoid = alIds[i];
+			Cursor cursor = getEvent(lAutoid);
+			cursor.moveToFirst();
 			long lStart = cursor.getLong(CL_Tables.Events.START_TIME_UTC_COL);
 			long lEnd = cursor.getLong(CL_Tables.Events.END_TIME_UTC_COL);
 			boolean bAllday = cursor.getInt(CL_Tables.Events.ALL_DAY_COL) != 0;
@@ -1099,9 +1102,9 @@ public class ClSqlDatabase
 			values.put(CL_Tables.Events.FIRSTINSTANCEDATE, arrayInstances.isEmpty() ? lStart : arrayInstances.get(0)[0]);
 			values.put(CL_Tables.Events.LASTINSTANCEDATE, arrayInstances.isEmpty() ? lStart : arrayInstances.get(arrayInstances.size() - 1)[0]);
 			mySqlDatabaseHelper.update("calendar", values, "autoid=?", new String[] {Long.toString(lAutoid)});
+			cursor.close();
 		}
 		endTransaction();
-		cursor.close();
 		setPrefLong(CL_Tables.CLPreferences.PREF_KEY_LAST_INTERNALEVENT_UPDATE, lNow);
 	}
 
@@ -1204,16 +1207,17 @@ public class ClSqlDatabase
 	 */
 	public void updateNewnoteField()
 	{
-		Cursor cursor = mySqlDatabaseHelper.query("memos", new String[] {"autoid", "note"}, "IFNULL(newnote,'')='' AND length(note)>0", null, null, null, null);
-		while (cursor.moveToNext())
+		// The ids are read first, as the loop changes which memos the selection finds
+		long[] alIds = toArray(mySqlDatabaseHelper.query("memos", new String[] {"autoid"}, "IFNULL(newnote,'')='' AND length(note)>0", null, null, null, null));
+		for (int i = 0; alIds != null && i < alIds.length; i++)
 		{
-			String[] asNote = CL_Tables.Memos.splitNoteField(cursor.getString(1));
+			String[] asId = new String[] {Long.toString(alIds[i])};
+			String[] asNote = CL_Tables.Memos.splitNoteField(DatabaseUtils.stringForQuery(mySqlDatabaseHelper.mySqlDatabase, "SELECT note FROM memos WHERE autoid=?", asId));
 			ContentValues values = new ContentValues();
 			values.put(CL_Tables.Memos.SUBJECT, asNote[0]);
 			values.put(CL_Tables.Memos.NEWNOTE, asNote[1]);
-			mySqlDatabaseHelper.update("memos", values, "autoid=?", new String[] {cursor.getString(0)});
+			mySqlDatabaseHelper.update("memos", values, "autoid=?", asId);
 		}
-		cursor.close();
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////////////

@@ -600,7 +600,7 @@ public class RecurringHelper
 		    		}
 	    			else if (sTokenValue[0].equalsIgnoreCase("COUNT") == true)
 		    		{
-		    			// The count decides only whether an end date is computed below.
+		    			// The count gives the end date computed below.
 		    			lInstanceCount = Long.parseLong(sTokenValue[1]);
 		    		}
 	    			else
@@ -641,7 +641,7 @@ public class RecurringHelper
 	    		// Runs getInstances with the fields just parsed and takes the last generated start
 	    		// as the end date. This also resets the m_lLastInstance fields and may raise
 	    		// m_iInterval to 1.
-	    		ArrayList<RecurringInstance> instances = getInstances(m_lRecurrenceStartDate, (m_lRecurrenceStartDate + 1471228928L), 10, 0, null);
+	    		ArrayList<RecurringInstance> instances = getInstances(m_lRecurrenceStartDate, (m_lRecurrenceStartDate + 1471228928L), (int) lInstanceCount, 0, null);
 	    		if (instances != null)
 	    			m_lRecurrenceEndDate = instances.get(instances.size() - 1).m_lStartDate;
 	    	}
