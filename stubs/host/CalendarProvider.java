@@ -2,7 +2,7 @@
  * Stands in for the phone's calendar provider (authority com.android.calendar, the tables of
  * android.provider.CalendarContract), which Robolectric does not have. Only the tables, columns
  * and calls the app uses: calendars, events (queried joined with their calendar) and reminders,
- * in an in-memory SQLite database. Register it with
+ * in an in-memory SQLite database (or in sDatabaseFile). Register it with
  * Robolectric.setupContentProvider(host.CalendarProvider.class, "com.android.calendar").
  */
 package host;
@@ -21,17 +21,20 @@ import java.util.Collections;
 
 public class CalendarProvider extends ContentProvider
 {
+	/** The phone's own storage for this provider's rows; null keeps them in memory. */
+	public static String sDatabaseFile = null;
+
 	private SQLiteDatabase m_db = null;
 
 	@Override
 	public boolean onCreate()
 	{
-		m_db = SQLiteDatabase.create(null);
-		m_db.execSQL("CREATE TABLE Calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT, "
+		m_db = sDatabaseFile == null ? SQLiteDatabase.create(null) : SQLiteDatabase.openOrCreateDatabase(sDatabaseFile, null);
+		m_db.execSQL("CREATE TABLE IF NOT EXISTS Calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT, "
 				+ "name TEXT, calendar_displayName TEXT, calendar_color INTEGER, calendar_access_level INTEGER, "
 				+ "visible INTEGER NOT NULL DEFAULT 1, sync_events INTEGER NOT NULL DEFAULT 0, calendar_timezone TEXT, "
 				+ "ownerAccount TEXT, maxReminders INTEGER NOT NULL DEFAULT 5, deleted INTEGER NOT NULL DEFAULT 0)");
-		m_db.execSQL("CREATE TABLE Events (_id INTEGER PRIMARY KEY AUTOINCREMENT, _sync_id TEXT, dirty INTEGER, "
+		m_db.execSQL("CREATE TABLE IF NOT EXISTS Events (_id INTEGER PRIMARY KEY AUTOINCREMENT, _sync_id TEXT, dirty INTEGER, "
 				+ "calendar_id INTEGER NOT NULL, title TEXT, eventLocation TEXT, description TEXT, eventStatus INTEGER, "
 				+ "selfAttendeeStatus INTEGER NOT NULL DEFAULT 0, dtstart INTEGER, dtend INTEGER, eventTimezone TEXT, "
 				+ "duration TEXT, allDay INTEGER NOT NULL DEFAULT 0, hasAlarm INTEGER NOT NULL DEFAULT 0, rrule TEXT, "
@@ -39,15 +42,15 @@ public class CalendarProvider extends ContentProvider
 				+ "originalInstanceTime INTEGER, originalAllDay INTEGER, lastDate INTEGER, "
 				+ "hasAttendeeData INTEGER NOT NULL DEFAULT 0, availability INTEGER NOT NULL DEFAULT 0, "
 				+ "deleted INTEGER NOT NULL DEFAULT 0)");
-		m_db.execSQL("CREATE TABLE Reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER NOT NULL, "
+		m_db.execSQL("CREATE TABLE IF NOT EXISTS Reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER NOT NULL, "
 				+ "minutes INTEGER, method INTEGER NOT NULL DEFAULT 0)");
 		// removing a calendar row takes its events with it, removing an event row its reminders
-		m_db.execSQL("CREATE TRIGGER calendar_cleanup DELETE ON Calendars BEGIN "
+		m_db.execSQL("CREATE TRIGGER IF NOT EXISTS calendar_cleanup DELETE ON Calendars BEGIN "
 				+ "DELETE FROM Events WHERE calendar_id=old._id; END");
-		m_db.execSQL("CREATE TRIGGER events_cleanup_delete DELETE ON Events BEGIN "
+		m_db.execSQL("CREATE TRIGGER IF NOT EXISTS events_cleanup_delete DELETE ON Events BEGIN "
 				+ "DELETE FROM Reminders WHERE event_id=old._id; END");
 		// events are read with the columns of their calendar
-		m_db.execSQL("CREATE VIEW view_events AS SELECT Events.*, account_name, account_type, calendar_displayName, "
+		m_db.execSQL("CREATE VIEW IF NOT EXISTS view_events AS SELECT Events.*, account_name, account_type, calendar_displayName, "
 				+ "calendar_color, calendar_access_level, visible, calendar_timezone, ownerAccount "
 				+ "FROM Events JOIN Calendars ON Events.calendar_id=Calendars._id");
 		return true;

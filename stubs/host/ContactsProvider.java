@@ -2,7 +2,7 @@
  * Stands in for Android's contacts provider (authority com.android.contacts, the tables of
  * android.provider.ContactsContract) under Robolectric, which has none. Only the tables, columns
  * and calls the app uses: raw contacts, their data rows, groups and the contacts (one per raw
- * contact), in an in-memory SQLite database. Register it with
+ * contact), in an in-memory SQLite database (or in sDatabaseFile). Register it with
  * Robolectric.setupContentProvider(host.ContactsProvider.class, "com.android.contacts").
  */
 package host;
@@ -36,6 +36,9 @@ public class ContactsProvider extends ContentProvider
 	private static final String[] TABLES = { "raw_contacts", "data", "groups", "raw_contacts" };
 	private static final String[] VIEWS = { "view_raw_contacts", "view_data", "groups", "view_contacts" };
 
+	/** The phone's own storage for this provider's rows; null keeps them in memory. */
+	public static String sDatabaseFile = null;
+
 	private SQLiteDatabase m_db = null;
 
 	@Override
@@ -46,33 +49,33 @@ public class ContactsProvider extends ContentProvider
 		for (int i = 1; i <= 15; i++)
 			sDataColumns += ", data" + i + (i < 15 ? " TEXT" : " BLOB");
 
-		m_db = SQLiteDatabase.create(null);
-		m_db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT, "
+		m_db = sDatabaseFile == null ? SQLiteDatabase.create(null) : SQLiteDatabase.openOrCreateDatabase(sDatabaseFile, null);
+		m_db.execSQL("CREATE TABLE IF NOT EXISTS raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT, "
 				+ "sourceid TEXT, version INTEGER NOT NULL DEFAULT 1, deleted INTEGER NOT NULL DEFAULT 0, "
 				+ "aggregation_mode INTEGER NOT NULL DEFAULT 0, custom_ringtone TEXT)");
-		m_db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL, "
+		m_db.execSQL("CREATE TABLE IF NOT EXISTS data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL, "
 				+ "mimetype TEXT NOT NULL, is_primary INTEGER NOT NULL DEFAULT 0, is_super_primary INTEGER NOT NULL DEFAULT 0, "
 				+ "data_version INTEGER NOT NULL DEFAULT 0" + sDataColumns + ")");
-		m_db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, account_name TEXT, "
+		m_db.execSQL("CREATE TABLE IF NOT EXISTS groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, account_name TEXT, "
 				+ "account_type TEXT, sourceid TEXT, system_id TEXT, deleted INTEGER NOT NULL DEFAULT 0, "
 				+ "group_visible INTEGER NOT NULL DEFAULT 0)");
 		// any change to a raw contact or to its data rows raises the raw contact's version
-		m_db.execSQL("CREATE TRIGGER raw_contacts_updated AFTER UPDATE ON raw_contacts WHEN new.version=old.version BEGIN "
+		m_db.execSQL("CREATE TRIGGER IF NOT EXISTS raw_contacts_updated AFTER UPDATE ON raw_contacts WHEN new.version=old.version BEGIN "
 				+ "UPDATE raw_contacts SET version=old.version+1 WHERE _id=old._id; END");
-		m_db.execSQL("CREATE TRIGGER data_inserted AFTER INSERT ON data BEGIN "
+		m_db.execSQL("CREATE TRIGGER IF NOT EXISTS data_inserted AFTER INSERT ON data BEGIN "
 				+ "UPDATE raw_contacts SET version=version+1 WHERE _id=new.raw_contact_id; END");
-		m_db.execSQL("CREATE TRIGGER data_updated AFTER UPDATE ON data BEGIN "
+		m_db.execSQL("CREATE TRIGGER IF NOT EXISTS data_updated AFTER UPDATE ON data BEGIN "
 				+ "UPDATE data SET data_version=old.data_version+1 WHERE _id=old._id; "
 				+ "UPDATE raw_contacts SET version=version+1 WHERE _id IN (old.raw_contact_id, new.raw_contact_id); END");
-		m_db.execSQL("CREATE TRIGGER data_deleted AFTER DELETE ON data BEGIN "
+		m_db.execSQL("CREATE TRIGGER IF NOT EXISTS data_deleted AFTER DELETE ON data BEGIN "
 				+ "UPDATE raw_contacts SET version=version+1 WHERE _id=old.raw_contact_id; END");
 		// a raw contact is its own contact, named by its structured name
-		m_db.execSQL("CREATE VIEW view_raw_contacts AS SELECT raw_contacts.*, _id AS contact_id, "
+		m_db.execSQL("CREATE VIEW IF NOT EXISTS view_raw_contacts AS SELECT raw_contacts.*, _id AS contact_id, "
 				+ "(SELECT data1 FROM data WHERE raw_contact_id=raw_contacts._id AND mimetype='" + StructuredName.CONTENT_ITEM_TYPE
 				+ "' ORDER BY _id) AS display_name FROM raw_contacts");
-		m_db.execSQL("CREATE VIEW view_data AS SELECT data.*, contact_id, account_name, account_type, display_name "
+		m_db.execSQL("CREATE VIEW IF NOT EXISTS view_data AS SELECT data.*, contact_id, account_name, account_type, display_name "
 				+ "FROM data JOIN view_raw_contacts r ON data.raw_contact_id=r._id");
-		m_db.execSQL("CREATE VIEW view_contacts AS SELECT _id, display_name, custom_ringtone FROM view_raw_contacts WHERE deleted=0");
+		m_db.execSQL("CREATE VIEW IF NOT EXISTS view_contacts AS SELECT _id, display_name, custom_ringtone FROM view_raw_contacts WHERE deleted=0");
 		return true;
 	}
 

@@ -2328,7 +2328,7 @@ public class DejaLink {
 		
 		if (DejaLink.getPrefStr("calendarAccountIds", null) == null) {
 			long lID = CalendarSync.getDefaultCalendarId(context);
-			if (lID >= 0)
+			if (lID > 0)
 				DejaLink.setPrefStr("calendarAccountIds", Long.toString(lID));
 		}
 	}

@@ -1,5 +1,9 @@
 package com.solbenix.androidpcsync;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -8,24 +12,30 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import host.CalendarProvider;
+import host.ContactsProvider;
 import host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 
 /**
  * Starts the app as Android would: the phone's part is the host stand-in, then the real
- * MainActivity. -Dstorage=DIR keeps the phone's storage (the shared database) in DIR between runs,
- * -Dclick=ButtonSync,... presses those buttons one after the other. Prints the texts on the screen
+ * MainActivity. -Dphone=DIR keeps the phone in DIR between runs: its storage (DIR/sdcard, which
+ * holds the shared database) and its contacts and calendar (DIR/contacts.db, DIR/calendar.db).
+ * -Daccount=TYPE;NAME,... gives the phone those accounts. -Dclick=ButtonSync,... presses those
+ * buttons one after the other. Prints the texts on the screen
  * and writes target/screen.png (and target/dialog.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +43,18 @@ import java.nio.file.Paths;
 public class Start {
 	@Test
 	public void start() throws Exception {
-		String sStorage = System.getProperty("storage", "");
-		if (sStorage.length() > 0)
-			ShadowEnvironment.setExternalStorageDirectory(Paths.get(sStorage).toAbsolutePath());
+		String sPhone = System.getProperty("phone", "");
+		if (sPhone.length() > 0) {
+			new File(sPhone, "sdcard").mkdirs();
+			ShadowEnvironment.setExternalStorageDirectory(Paths.get(sPhone, "sdcard").toAbsolutePath());
+			ContactsProvider.sDatabaseFile = new File(sPhone, "contacts.db").getAbsolutePath();
+			CalendarProvider.sDatabaseFile = new File(sPhone, "calendar.db").getAbsolutePath();
+		}
 		Host.setUp();
+		for (String sAccount : System.getProperty("account", "").split(",")) {
+			if (sAccount.contains(";"))
+				shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(sAccount.split(";")[1], sAccount.split(";")[0]));
+		}
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.settle(10);
 		for (String sId : System.getProperty("click", "").split(",")) {
