@@ -8,15 +8,19 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -24,20 +28,28 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 public class Host {
 	private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
+	private static final Map<ShadowAlarmManager.ScheduledAlarm, Long> sRtcAlarmsDue = new IdentityHashMap<>();
 
 	/** A phone that has been on for a while, with its storage mounted and its providers up. */
 	public static void setUp() {
 		sServices.clear();
+		sRtcAlarmsDue.clear();
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		ShadowAlarmManager.setAutoSchedule(true);
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+		// Robolectric registers the manifest's receivers with their actions only; the media
+		// broadcasts carry a file: address, which the manifest's filter names
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (wrapper.intentFilter.hasAction(Intent.ACTION_MEDIA_MOUNTED))
+				wrapper.intentFilter.addDataScheme("file");
 	}
 
 	/**
@@ -51,8 +63,26 @@ public class Host {
 				ShadowLooper.idleMainLooper();
 				waitForAppThreads();
 			} while (runStartedService(app) || ShadowLooper.getShadowMainLooper().isIdle() == false);
-			if (i < iSeconds * 4)
+			if (i < iSeconds * 4) {
+				runRtcAlarmsOnPhoneTime(app);
 				ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
+			}
+		}
+	}
+
+	/**
+	 * Robolectric times alarms on the elapsed-time clock only, and the wall clock does not move with
+	 * phone time: an alarm set for a wall-clock time fires once that much phone time has passed.
+	 */
+	private static void runRtcAlarmsOnPhoneTime(Application app) {
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			if (alarm.type != AlarmManager.RTC_WAKEUP && alarm.type != AlarmManager.RTC)
+				continue;
+			if (!sRtcAlarmsDue.containsKey(alarm))
+				sRtcAlarmsDue.put(alarm, SystemClock.elapsedRealtime() + alarm.triggerAtTime - System.currentTimeMillis());
+			if (sRtcAlarmsDue.get(alarm) <= SystemClock.elapsedRealtime())
+				shadowOf(am).fireAlarm(alarm);
 		}
 	}
 

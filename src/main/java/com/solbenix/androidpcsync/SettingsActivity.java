@@ -264,10 +264,10 @@ public class SettingsActivity extends Activity
 	    HashMap<String, Object> item;
 		String sDefaultAccount;
 		String sAccounts;
-		// getSelectedItem returns null when the adapter has no rows, for example with no accounts,
-		// and item.get would then throw. The adapter's data maps always carry "androidaccount".
+		// getSelectedItem returns null when the adapter has no rows, for example with no accounts;
+		// then no account is saved. The adapter's data maps always carry "androidaccount".
 		item = (HashMap<String, Object>)((Spinner)findViewById(R.id.spinnerContactAccount)).getSelectedItem();
-		account = (AndroidAccount)item.get("androidaccount");
+		account = item == null ? null : (AndroidAccount)item.get("androidaccount");
 		if (account != null)
 			{
 			// This is stored as "type;name" so getContactAccountIndex can split on ';'. A name
@@ -278,7 +278,7 @@ public class SettingsActivity extends Activity
 			DejaLink.setPrefStr("accountContactList", sAccounts);
 			}
 		item = (HashMap<String, Object>)((Spinner)findViewById(R.id.spinnerCalendarAccount)).getSelectedItem();
-		account = (AndroidAccount)item.get("androidaccount");
+		account = item == null ? null : (AndroidAccount)item.get("androidaccount");
 		if (account != null)
 			{
 			// Calendars are identified by numeric id rather than type and name. The same value

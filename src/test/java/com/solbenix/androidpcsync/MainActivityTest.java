@@ -1,6 +1,8 @@
 package com.solbenix.androidpcsync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +11,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
-import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,16 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import host.Host;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private static final String TYPE = "com.google";
+	private static final String NAME = "me@example.com";
+
 	@Before
 	public void setUp() {
 		Phone.start();
@@ -37,10 +42,14 @@ public class MainActivityTest {
 
 	@Test
 	public void launchCreatesTheDatabaseAndAsksForSetup() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = launch();
 
 		assertTrue(new File(DejaLink.getStorageFileDb(activity)).exists());
-		assertTrue(((TextView) activity.findViewById(R.id.TextViewLastSync)).getText().toString().startsWith("Last sync: "));
+		assertTrue(text(activity, R.id.TextViewLastSync).startsWith("Last sync: "));
+		ShadowDialog.getLatestDialog().findViewById(R.id.Button02).performClick();
+		assertTrue(activity.isFinishing());
+
+		activity = launch();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.Button01).performClick();
@@ -50,15 +59,43 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void phaseTwoScratch() {
-		ActivityController<MainActivity> controller = phaseOne();
-		System.out.println("after phase 1: " + Environment.getExternalStorageState());
+	public void syncWritesThePhonesContactsAndEventsIntoTheDatabaseAndHandsItToThePC() {
+		long lAnn = addPhoneData()[0];
+		ContentValues values = new ContentValues();
+		values.put(ContactsContract.Data.RAW_CONTACT_ID, lAnn);
+		values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+		values.put(ContactsContract.CommonDataKinds.Photo.PHOTO, photo());
+		Phone.resolver().insert(ContactsContract.Data.CONTENT_URI, values);
+		MainActivity activity = launch();
+		addContactsCategory(null);
+
+		clickSync(activity);
+
+		assertEquals("Ann Lee 555-0101|Bob Ray 555-0102|Eve Fox 555-0103", pcQuery("SELECT firstName || ' ' || lastName || ' ' || phoneValue1 FROM contacts ORDER BY firstName"));
+		assertEquals("Dentist 1800000000000|Gym 1800100000000", pcQuery("SELECT subject || ' ' || startTimestampUTC FROM calendar ORDER BY subject"));
+		String sPicture = pcQuery("SELECT pictureFile FROM contacts WHERE firstName='Ann'");
+		assertTrue(new File(DejaLink.getStorageLocationDb() + "ContactPictures", new File(sPicture).getName()).length() > 0);
+		assertTrue(new File(DejaLink.getStorageLocationDb() + "Backup").list()[0].matches("androidpcsync\\d{4}-\\d{2}-\\d{2}\\.db"));
+		assertEquals("1", pcQuery("SELECT value_int FROM preferences WHERE name='sync'"));
+		assertEquals(activity.getString(R.string.sync_instructions_wait_mtp), text(activity, R.id.TextViewSyncProgress));
+		assertTrue(activity.findViewById(R.id.ButtonSync).isEnabled());
+		assertEquals(Environment.MEDIA_SHARED, Environment.getExternalStorageState());
+	}
+
+	@Test
+	public void phaseTwoWritesThePCsNewChangedAndDeletedRecordsIntoThePhone() {
+		long lEve = addPhoneData()[2];
+		MainActivity activity = launch();
+		addContactsCategory(null);
+		clickSync(activity);
+		String sEveVersion = rawContactVersion(lEve);
+		// the PC's round: one new, one changed and one deleted record of each kind, after an earlier round
 		SQLiteDatabase pc = Phone.pc();
 		ContentValues values = new ContentValues();
 		values.put("firstName", "Cy");
 		values.put("lastName", "Dee");
-		values.put("phoneValue1", "555-0103");
-		values.put("phoneLabel1", 3);
+		values.put("fullName", "Cy Dee");
+		values.put("phoneValue1", "555-0104");
 		values.put("modifiedPC", 5000);
 		pc.insert("contacts", null, values);
 		pc.execSQL("UPDATE contacts SET phoneValue1='555-0199', modifiedPC=5000 WHERE firstName='Ann'");
@@ -71,58 +108,202 @@ public class MainActivityTest {
 		pc.insert("calendar", null, values);
 		pc.execSQL("UPDATE calendar SET subject='Dentist 2', modifiedPC=5000 WHERE subject='Dentist'");
 		pc.execSQL("UPDATE calendar SET clxdeleted=1, modifiedPC=5000 WHERE subject='Gym'");
+		Phone.setPref(pc, "lastSync_PcTime_PreProcessed", 1000);
 		Phone.setPref(pc, "sync", -1);
 		pc.close();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-
-		controller.pause().stop().destroy();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		DejaLink.enableLogging(controller.get(), true);
+		activity.findViewById(R.id.ButtonSync).performClick();	// the storage back to the phone: its mount starts phase 2
 		Host.settle(10);
 
-		dump(controller.get());
-		Cursor cursor = Phone.resolver().query(ContactsContract.Data.CONTENT_URI, new String[] { ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1 }, null, null, null);
-		while (cursor.moveToNext()) System.out.println("data " + cursor.getString(0) + " " + cursor.getString(1) + " " + cursor.getString(2));
-		cursor = Phone.resolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID, ContactsContract.RawContacts.DELETED, ContactsContract.RawContacts.VERSION }, null, null, null);
-		while (cursor.moveToNext()) System.out.println("raw " + cursor.getString(0) + " " + cursor.getString(1) + " " + cursor.getString(2));
-		cursor = Phone.resolver().query(CalendarContract.Events.CONTENT_URI, new String[] { CalendarContract.Events._ID, CalendarContract.Events.TITLE, CalendarContract.Events.DELETED }, null, null, null);
-		while (cursor.moveToNext()) System.out.println("event " + cursor.getString(0) + " " + cursor.getString(1) + " " + cursor.getString(2));
-		System.out.println(Utility.fileToString(DejaLink.getStorageFileLog()));
+		assertEquals("Ann Lee|Cy Dee|Eve Fox", androidQuery(ContactsContract.Contacts.CONTENT_URI, ContactsContract.Contacts.DISPLAY_NAME, null));
+		assertEquals("555-0104|555-0199", androidQuery(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.DATA1,
+				ContactsContract.Data.DATA1 + " IN ('555-0101', '555-0104', '555-0199')"));
+		assertEquals(sEveVersion, rawContactVersion(lEve));
+		assertEquals("Dentist 2|Lunch", androidQuery(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, null));
+		assertEquals("Ann|Cy|Eve", pcQuery("SELECT firstName FROM contacts WHERE CAST(id AS INTEGER)>0 ORDER BY firstName"));
+		assertEquals("Dentist 2|Lunch", pcQuery("SELECT subject FROM calendar WHERE CAST(id AS INTEGER)>0 AND clxdeleted=0 ORDER BY subject"));
+		assertEquals("0", pcQuery("SELECT value_int FROM preferences WHERE name='sync'"));
+		assertTrue(text(activity, R.id.TextViewSyncProgress).startsWith(activity.getString(R.string.key_syncComplete)));
 	}
 
-	private static void dump(MainActivity activity) {
-		SQLiteDatabase db = Phone.pc();
-		Cursor cursor = db.rawQuery("SELECT firstName, lastName, phoneValue1, id, version, clxdeleted, modifiedPC, modifiedHH FROM contacts ORDER BY firstName", null);
-		System.out.println("contacts: " + cursor.getCount());
-		while (cursor.moveToNext()) System.out.println(cursor.getString(0) + " " + cursor.getString(1) + " " + cursor.getString(2)+ " " + cursor.getString(3)+ " " + cursor.getString(4)+ " " + cursor.getString(5)+ " " + cursor.getString(6)+ " " + cursor.getString(7));
-		cursor = db.rawQuery("SELECT subject, startTimestampUTC, id, clxdeleted, modifiedPC, modifiedHH FROM calendar", null);
-		System.out.println("events: " + cursor.getCount());
-		while (cursor.moveToNext()) System.out.println(cursor.getString(0) + " " + cursor.getString(1)+ " " + cursor.getString(2)+ " " + cursor.getString(3)+ " " + cursor.getString(4)+ " " + cursor.getString(5));
-		cursor = db.rawQuery("SELECT name, value_int, value_str FROM preferences", null);
-		while (cursor.moveToNext()) System.out.println(cursor.getString(0) + "=" + cursor.getString(1) + "/" + cursor.getString(2));
-		db.close();
-		System.out.println(((TextView) activity.findViewById(R.id.TextViewSyncProgress)).getText());
-		System.out.println(((Button) activity.findViewById(R.id.ButtonSync)).getText());
-		System.out.println(Environment.getExternalStorageState());
+	@Test
+	public void syncButtonDuringASyncCancelsIt() {
+		addPhoneData();
+		MainActivity activity = launch();
+		addContactsCategory(null);
+
+		activity.findViewById(R.id.ButtonSync).performClick();
+		activity.findViewById(R.id.ButtonSync).performClick();
+		Host.settle(3);
+
+		assertEquals(activity.getString(R.string.sync_result_canceled), text(activity, R.id.TextViewSyncProgress));
+		assertEquals(activity.getString(R.string.synchronize), text(activity, R.id.ButtonSync));
+		assertEquals("0", pcQuery("SELECT value_int FROM preferences WHERE name='sync'"));
 	}
 
-	/** Phase 1 on a phone with two contacts and two events, with a contacts category made by the PC. */
-	private static ActivityController<MainActivity> phaseOne() {
-		Phone.addAccount("com.google", "me@example.com");
-		Phone.addContact("com.google", "me@example.com", "Ann", "Lee", "555-0101");
-		Phone.addContact("com.google", "me@example.com", "Bob", "Ray", "555-0102");
-		long lCalendar = Phone.addCalendar("com.google", "me@example.com");
+	@Test
+	public void handOffButtonClosesInManualModeAndGivesTheStorageBackOnUsb() {
+		addPhoneData();
+		MainActivity activity = launch();
+		addContactsCategory(null);
+		clickSync(activity);
+		assertEquals(Environment.MEDIA_SHARED, Environment.getExternalStorageState());
+		activity.findViewById(R.id.ButtonSync).performClick();
+		Host.settle(3);
+		assertEquals(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState());
+
+		activity = launchManual();
+		clickSync(activity);
+		assertEquals(activity.getString(R.string.close), text(activity, R.id.ButtonSync));
+		activity.findViewById(R.id.ButtonSync).performClick();
+		assertTrue(activity.isFinishing());
+		assertNull(DejaLink.sClSqlDatabase);
+	}
+
+	@Test
+	public void exitButtonClosesTheDatabaseAndTheScreen() {
+		MainActivity activity = launch();
+
+		activity.findViewById(R.id.ButtonExit).performClick();
+
+		assertTrue(activity.isFinishing());
+		assertNull(DejaLink.sClSqlDatabase);
+	}
+
+	@Test
+	public void thirdSyncWithoutAPCRoundShowsTheFailedSyncHelp() {
+		addPhoneData();
+		for (int i = 0; i < 2; i++) {
+			MainActivity activity = launchManual();
+			clickSync(activity);
+			activity.findViewById(R.id.ButtonSync).performClick();	// Close
+		}
+		MainActivity activity = launchManual();
+
+		activity.findViewById(R.id.ButtonSync).performClick();
+
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.failed_sync_help), ((TextView) dialog.findViewById(R.id.TextView01)).getText().toString());
+		dialog.findViewById(R.id.Button02).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("1", pcQuery("SELECT value_int FROM preferences WHERE name='showManualSyncOption'"));
+	}
+
+	@Test
+	public void theHandShakeFileWaitsForThePCAndItsAnswerStartsPhaseTwo() {
+		addPhoneData();
+		MainActivity activity = launchManual();
+		clickSync(activity);
+		String sFile = DejaLink.getStorageLocationDb() + "wpdsync.pc";
+		assertEquals("WaitForPC\n" + new File(DejaLink.getStorageFileDb(activity)).length(), Utility.fileToString(sFile));
+
+		Utility.stringToFile(sFile, "WaitForDevice");
+		Host.settle(10);
+
+		assertFalse(new File(sFile).exists());
+		assertTrue(text(activity, R.id.TextViewSyncProgress).startsWith(activity.getString(R.string.key_syncComplete)));
+		assertTrue(Long.parseLong(pcQuery("SELECT value_int FROM preferences WHERE name='lastSyncUSB'")) > 0);
+	}
+
+	@Test
+	public void aSecondSyncRereadsOnlyTheContactsChangedOnThePhone() {
+		addPhoneData();
+		MainActivity activity = launchManual();
+		addContactsCategory(null);
+		clickSync(activity);
+		activity.findViewById(R.id.ButtonSync).performClick();	// Close
+		String sBob = pcQuery("SELECT modifiedHH FROM contacts WHERE firstName='Bob'");
+		ContentValues values = new ContentValues();
+		values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "555-0111");
+		Phone.resolver().update(ContactsContract.Data.CONTENT_URI, values, ContactsContract.Data.DATA1 + "=?", new String[] { "555-0101" });
+
+		clickSync(launchManual());
+
+		assertEquals("555-0111", pcQuery("SELECT phoneValue1 FROM contacts WHERE firstName='Ann'"));
+		assertEquals(sBob, pcQuery("SELECT modifiedHH FROM contacts WHERE firstName='Bob'"));
+	}
+
+	@Test
+	public void aContactsCategoryWithNoSyncableAccountLeavesTheContactsOut() {
+		addPhoneData();
+		MainActivity activity = launch();
+		addContactsCategory("-");
+
+		clickSync(activity);
+
+		assertEquals("0", pcQuery("SELECT count(*) FROM contacts"));
+		assertEquals("2", pcQuery("SELECT count(*) FROM calendar"));
+	}
+
+	/** An account with three contacts (their raw contact ids are returned) and a calendar with two events. */
+	private static long[] addPhoneData() {
+		Phone.addAccount(TYPE, NAME);
+		long[] lIds = { Phone.addContact(TYPE, NAME, "Ann", "Lee", "555-0101"), Phone.addContact(TYPE, NAME, "Bob", "Ray", "555-0102"),
+				Phone.addContact(TYPE, NAME, "Eve", "Fox", "555-0103") };
+		long lCalendar = Phone.addCalendar(TYPE, NAME);
 		Phone.addEvent(lCalendar, "Dentist", 1800000000000L, 1800003600000L);
 		Phone.addEvent(lCalendar, "Gym", 1800100000000L, 1800103600000L);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		return lIds;
+	}
+
+	/** The contacts category the PC makes, for the given account type (null: any). */
+	private static void addContactsCategory(String sAccountType) {
 		SQLiteDatabase pc = Phone.pc();
 		ContentValues values = new ContentValues();
 		values.put("clxcategory", "Personal");
 		values.put("isContact", 1);
+		values.put("accountType", sAccountType);
 		pc.insert("categories", null, values);
 		pc.close();
-		controller.get().findViewById(R.id.ButtonSync).performClick();
+	}
+
+	private static MainActivity launch() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Launches with manual sync chosen in the settings. */
+	private static MainActivity launchManual() {
+		DejaLink.initialize(RuntimeEnvironment.getApplication());
+		DejaLink.setPrefLong("manualSync", 1);
+		return launch();
+	}
+
+	private static void clickSync(MainActivity activity) {
+		activity.findViewById(R.id.ButtonSync).performClick();
 		Host.settle(10);
-		return controller;
+	}
+
+	private static String text(MainActivity activity, int iId) {
+		return ((TextView) activity.findViewById(iId)).getText().toString();
+	}
+
+	/** The rows of a one-column query on the shared database, joined with |. */
+	private static String pcQuery(String sSQL) {
+		SQLiteDatabase pc = Phone.pc();
+		String s = join(pc.rawQuery(sSQL, null));
+		pc.close();
+		return s;
+	}
+
+	private static String androidQuery(android.net.Uri uri, String sColumn, String sSelection) {
+		return join(Phone.resolver().query(uri, new String[] { sColumn }, sSelection, null, sColumn));
+	}
+
+	private static String join(Cursor cursor) {
+		StringBuilder s = new StringBuilder();
+		while (cursor.moveToNext())
+			s.append(s.length() > 0 ? "|" : "").append(cursor.getString(0));
+		cursor.close();
+		return s.toString();
+	}
+
+	private static String rawContactVersion(long lId) {
+		return androidQuery(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts.VERSION, ContactsContract.RawContacts._ID + "=" + lId);
+	}
+
+	private static byte[] photo() {
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
+		return stream.toByteArray();
 	}
 }

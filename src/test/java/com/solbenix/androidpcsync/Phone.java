@@ -23,6 +23,16 @@ import org.robolectric.RuntimeEnvironment;
  */
 final class Phone {
 	static void start() {
+		try {
+			// Log keeps the log file's path from the process's first use; a new process has none yet
+			for (String sField : new String[] { "m_sFileName", "m_sFileNameAlt" }) {
+				java.lang.reflect.Field field = Log.class.getDeclaredField(sField);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		DejaLink.closeDatabase();
 		DejaLink.m_sFolder = null;
 		DejaLink.sDejaLink = null;

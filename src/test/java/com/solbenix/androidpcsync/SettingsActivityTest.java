@@ -35,16 +35,6 @@ public class SettingsActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Phone.start();
-		newProcessLog();
-	}
-
-	/** Log keeps the log file's path from the process's first use; a new process has none yet. */
-	private static void newProcessLog() throws Exception {
-		for (String sField : new String[] { "m_sFileName", "m_sFileNameAlt" }) {
-			java.lang.reflect.Field field = Log.class.getDeclaredField(sField);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 	}
 
 	/** The settings screen as the user reaches it: the app launched, then its Settings button. */
@@ -74,10 +64,14 @@ public class SettingsActivityTest {
 		return ((CheckBox) activity.findViewById(iBox)).isChecked();
 	}
 
-	private static Cursor pref(String sName) {
-		Cursor cursor = Phone.pc().rawQuery("SELECT value_int, value_str FROM preferences WHERE name=?", new String[] { sName });
-		assertTrue(sName, cursor.moveToFirst());
-		return cursor;
+	/** A preference as the PC reads it from the shared database. */
+	private static String pref(String sName) {
+		SQLiteDatabase pc = Phone.pc();
+		Cursor cursor = pc.rawQuery("SELECT COALESCE(value_str, value_int) FROM preferences WHERE name=?", new String[] { sName });
+		String sValue = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		pc.close();
+		return sValue;
 	}
 
 	@Test
@@ -105,10 +99,10 @@ public class SettingsActivityTest {
 		activity.findViewById(R.id.checkBoxConduitCalendar).performClick();
 		controller.pause().stop().destroy();
 
-		assertEquals("com.example.work;work", pref("accountContactDefault").getString(1));
-		assertEquals(lWorkCalendar, pref("calendarId").getLong(0));
-		assertEquals(1, pref("manualSync").getLong(0));
-		assertEquals(0, pref("syncAndroidCalendarToPC").getLong(0));
+		assertEquals("com.example.work;work", pref("accountContactDefault"));
+		assertEquals(Long.toString(lWorkCalendar), pref("calendarId"));
+		assertEquals("1", pref("manualSync"));
+		assertEquals("0", pref("syncAndroidCalendarToPC"));
 		activity = openSettings(main).get();
 		assertEquals(1, ((Spinner) activity.findViewById(R.id.spinnerContactAccount)).getSelectedItemPosition());
 		assertEquals(1, ((Spinner) activity.findViewById(R.id.spinnerCalendarAccount)).getSelectedItemPosition());
@@ -127,15 +121,15 @@ public class SettingsActivityTest {
 		controller.pause();
 
 		assertTrue(Utility.fileToString(DejaLink.getStorageFileLog()).contains("Enabling logging"));
-		assertEquals(50, pref("logging").getLong(0));
-		long lDays = (pref("logEndTime").getLong(0) - System.currentTimeMillis()) / 3600000;
-		assertTrue(Long.toString(lDays), lDays >= 47 && lDays <= 48);
+		assertEquals("50", pref("logging"));
+		long lHours = (Long.parseLong(pref("logEndTime")) - System.currentTimeMillis()) / 3600000;
+		assertTrue(Long.toString(lHours), lHours >= 47 && lHours <= 48);
 		controller.resume();
 		assertTrue(checked(controller.get(), R.id.checkBoxLogging));
 		controller.get().findViewById(R.id.checkBoxLogging).performClick();
 		controller.pause();
-		assertEquals(0, pref("logging").getLong(0));
-		assertEquals(0, pref("logEndTime").getLong(0));
+		assertEquals("0", pref("logging"));
+		assertEquals("0", pref("logEndTime"));
 	}
 
 	@Test
@@ -162,7 +156,8 @@ public class SettingsActivityTest {
 	@Test
 	public void aConduitWithoutAccountsStaysOffAndSaysWhy() {
 		Phone.addAccount("com.google", "me@example.com");
-		SettingsActivity activity = openSettings(launch()).get();
+		ActivityController<SettingsActivity> controller = openSettings(launch());
+		SettingsActivity activity = controller.get();
 
 		assertTrue(checked(activity, R.id.checkBoxConduitContacts));
 		assertFalse(checked(activity, R.id.checkBoxConduitCalendar));
@@ -172,6 +167,8 @@ public class SettingsActivityTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(activity.getString(R.string.no_accounts_exist), ((TextView) dialog.findViewById(R.id.TextView01)).getText().toString());
+		controller.pause();
+		assertEquals(0, DejaLink.getPrefLong("syncAndroidCalendarToPC", 1));
 	}
 
 	@Test
@@ -195,9 +192,11 @@ public class SettingsActivityTest {
 		main.findViewById(R.id.ButtonSync).performClick();
 		Host.settle(10);
 
-		Cursor cursor = Phone.pc().rawQuery("SELECT firstName, lastName FROM contacts", null);
+		pc = Phone.pc();
+		Cursor cursor = pc.rawQuery("SELECT firstName, lastName FROM contacts", null);
 		assertEquals(1, cursor.getCount());
 		cursor.moveToFirst();
 		assertEquals("Bob Ray", cursor.getString(0) + " " + cursor.getString(1));
+		pc.close();
 	}
 }
