@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +57,21 @@ public class MountServiceTest {
 
 		assertEquals(Environment.MEDIA_SHARED, Environment.getExternalStorageState());
 		assertEquals(m_app.getString(R.string.mounted), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutTheMountServiceTheUserIsToldTheCableIsOut() {
+		ShadowServiceManager.setServiceAvailability("mount", false);
+		try {
+			MountUsbManager.initCompatibility();
+			DejaLink.mount_Unmount_USB(m_app);
+			Host.settle(2);
+
+			assertEquals(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState());
+			assertEquals(m_app.getString(R.string.usb_not_plugged_in), ShadowToast.getTextOfLatestToast());
+		} finally {
+			ShadowServiceManager.setServiceAvailability("mount", true);
+			MountUsbManager.initCompatibility();
+		}
 	}
 }
