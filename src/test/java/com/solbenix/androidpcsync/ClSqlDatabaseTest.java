@@ -143,6 +143,19 @@ public class ClSqlDatabaseTest {
 	}
 
 	@Test
+	public void theUpkeepAfterAPCSyncGivesARepeatingEventOneInternalEventPerTime() {
+		long lEvent = addEvent("Standup", 1800000000000L);
+		ContentValues values = new ContentValues();
+		values.put(CL_Tables.Events.RRULE, "RRULE:FREQ=DAILY;COUNT=5");
+		m_db.update(ContentUris.withAppendedId(CL_Tables.Events.CONTENT_URI, lEvent), values, null, null);
+
+		m_db.rebuildInternalEvents(m_context, false);
+
+		assertEquals(5, DatabaseUtils.queryNumEntries(m_db.mySqlDatabaseHelper.mySqlDatabase, "internal_events", "master_id=?",
+				new String[] { Long.toString(lEvent) }));
+	}
+
+	@Test
 	public void historyIsReadBackByCategoryAndItsDeleteUpdatesTheContact() {
 		long lContact = addContact("Ann", "Lee");
 		ContentValues values = new ContentValues();

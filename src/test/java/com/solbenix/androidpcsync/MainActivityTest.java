@@ -235,6 +235,17 @@ public class MainActivityTest {
 		assertEquals("2", pcQuery("SELECT count(*) FROM calendar"));
 	}
 
+	@Test
+	public void aCalendarAddedAfterTheFirstLaunchIsTheOneSynced() {
+		Phone.addAccount(TYPE, NAME);
+		MainActivity activity = launch();
+		Phone.addEvent(Phone.addCalendar(TYPE, NAME), "Dentist", 1800000000000L, 1800003600000L);
+
+		clickSync(activity);
+
+		assertEquals("Dentist", pcQuery("SELECT subject FROM calendar"));
+	}
+
 	/** An account with three contacts (their raw contact ids are returned) and a calendar with two events. */
 	private static long[] addPhoneData() {
 		Phone.addAccount(TYPE, NAME);
