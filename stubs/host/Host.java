@@ -1,8 +1,9 @@
 /*
  * Stand-in for the parts of an Android phone that Robolectric does not run by itself: the
- * storage that is mounted (a 4 GB card, half free), the contacts and calendar providers and the mount service, and the
- * system's part between two user actions (the main looper, the threads the app started, the
- * services it started and the alarms that fall due). The start and the tests use it.
+ * storage that is mounted (a 4 GB card, half free), the contacts and calendar providers and the
+ * mount service, and the system's part between two user actions (the main looper, the threads the
+ * app started, the services it started and the alarms that fall due). The start and the tests use
+ * it.
  */
 package host;
 
@@ -54,7 +55,8 @@ public class Host {
 
 	/**
 	 * Lets the given seconds of phone time pass: runs the main looper, waits for the app's own
-	 * threads, and runs each service that was started as Android would.
+	 * threads, runs each service that was started as Android would, and fires the alarms that fall
+	 * due.
 	 */
 	public static void settle(int iSeconds) {
 		Application app = RuntimeEnvironment.getApplication();
