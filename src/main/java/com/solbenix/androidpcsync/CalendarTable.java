@@ -4,8 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
-import java.nio.charset.StandardCharsets;
-import java.util.zip.CRC32;
+import java.util.Arrays;
 
 /**
  * URIs and column names of the Android calendar provider. They differ by SDK level, so
@@ -145,17 +144,7 @@ public class CalendarTable
 		if (cursor != null)
 		{
 			if (cursor.moveToFirst())
-			{
-				CRC32 crc = new CRC32();
-				for (String sField : CRC_FIELDS)
-				{
-					String sValue = cursor.getString(cursor.getColumnIndexOrThrow(sField));
-					if (sValue != null)
-						crc.update(sValue.getBytes(StandardCharsets.UTF_8));
-					crc.update(0);
-				}
-				lCRC = crc.getValue();
-			}
+				lCRC = ClSqlDatabase.calculateCRC(cursor, Arrays.asList(CRC_FIELDS));
 			cursor.close();
 		}
 

@@ -537,6 +537,38 @@ public class ClSqlDatabase
 		return toArray(mySqlDatabaseHelper.query(sTable, new String[] {"autoid"}, sSelection, arrayArgs.toArray(new String[arrayArgs.size()]), null, null, "autoid"));
 	}
 
+	/**
+	 * Selection of the records changed on the PC since lPCSince, changed for Android since
+	 * lAndroidSince (when set) or not yet linked to Android; its values are added to arrayArgs.
+	 */
+	private static String getChangedSince(long lPCSince, long lAndroidSince, ArrayList<String> arrayArgs)
+	{
+		String sSelection = "(modifiedPC>? OR CAST(IFNULL(id,0) AS INTEGER)=0";
+		arrayArgs.add(Long.toString(lPCSince));
+		if (lAndroidSince > 0)
+		{
+			sSelection += " OR modifiedForAndroid>?";
+			arrayArgs.add(Long.toString(lAndroidSince));
+		}
+		return sSelection + ")";
+	}
+
+	/**
+	 * CRC32 of the named columns of the cursor's row, each as text followed by a 0 byte.
+	 */
+	public static long calculateCRC(Cursor cursor, Iterable<String> fields)
+	{
+		CRC32 crc = new CRC32();
+		for (String sField : fields)
+		{
+			String sValue = cursor.getString(cursor.getColumnIndexOrThrow(sField));
+			if (sValue != null)
+				crc.update(sValue.getBytes(StandardCharsets.UTF_8));
+			crc.update(0);
+		}
+		return crc.getValue();
+	}
+
 	/////////////////////////////////////////////////////////////////////////////////////////
 	// Contacts
 
@@ -569,15 +601,8 @@ public class ClSqlDatabase
 	 */
 	public Cursor getContactIds(long lPCSince, long lAndroidSince, String sSortOrder, boolean bSyncPrivate)
 	{
-		String sSelection = "(modifiedPC>? OR CAST(IFNULL(id,0) AS INTEGER)=0";
 		ArrayList<String> arrayArgs = new ArrayList<String>();
-		arrayArgs.add(Long.toString(lPCSince));
-		if (lAndroidSince > 0)
-		{
-			sSelection += " OR modifiedForAndroid>?";
-			arrayArgs.add(Long.toString(lAndroidSince));
-		}
-		sSelection += ")";
+		String sSelection = getChangedSince(lPCSince, lAndroidSince, arrayArgs);
 		if (!bSyncPrivate)
 			sSelection += " AND private=0";
 		return query("contacts", CL_Tables.ClxContacts.CONTACT_FIELDS_IDLIST, sSelection, arrayArgs.toArray(new String[arrayArgs.size()]), sSortOrder);
@@ -677,18 +702,11 @@ public class ClSqlDatabase
 		Cursor cursor = getContact(lAutoid);
 		if (cursor.moveToFirst())
 		{
-			CRC32 crc = new CRC32();
-			for (int i = 0; i < cursor.getColumnCount(); i++)
-			{
-				String sField = cursor.getColumnName(i);
-				if (sField.startsWith("modified") || Arrays.asList(CRC_SKIP_FIELDS).contains(sField))
-					continue;
-				String sValue = cursor.getString(i);
-				if (sValue != null)
-					crc.update(sValue.getBytes(StandardCharsets.UTF_8));
-				crc.update(0);
-			}
-			lCRC = crc.getValue();
+			ArrayList<String> arrayFields = new ArrayList<String>();
+			for (String sField : cursor.getColumnNames())
+				if (!sField.startsWith("modified") && !Arrays.asList(CRC_SKIP_FIELDS).contains(sField))
+					arrayFields.add(sField);
+			lCRC = calculateCRC(cursor, arrayFields);
 		}
 		cursor.close();
 		return lCRC;
@@ -968,15 +986,8 @@ public class ClSqlDatabase
 	 */
 	public Cursor getEvents(long lPCSince, long lAndroidSince, boolean bSyncPrivate, boolean bExcludeDeleted)
 	{
-		String sSelection = "(modifiedPC>? OR CAST(IFNULL(id,0) AS INTEGER)=0";
 		ArrayList<String> arrayArgs = new ArrayList<String>();
-		arrayArgs.add(Long.toString(lPCSince));
-		if (lAndroidSince > 0)
-		{
-			sSelection += " OR modifiedForAndroid>?";
-			arrayArgs.add(Long.toString(lAndroidSince));
-		}
-		sSelection += ") AND recordType<>" + CL_Tables.FAKE_RECURRING_EVENT_RECORD_TYPE;
+		String sSelection = getChangedSince(lPCSince, lAndroidSince, arrayArgs) + " AND recordType<>" + CL_Tables.FAKE_RECURRING_EVENT_RECORD_TYPE;
 		if (bExcludeDeleted)
 			sSelection += " AND clxdeleted=0";
 		if (!bSyncPrivate)

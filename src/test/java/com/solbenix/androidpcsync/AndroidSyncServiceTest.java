@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.CalendarContract;
-import android.provider.ContactsContract;
 import android.widget.TextView;
 
 import host.Host;
@@ -45,7 +44,7 @@ public class AndroidSyncServiceTest {
 		activity.startService(new Intent(activity, AndroidSyncService.class));
 		Host.settle(5);
 
-		assertEquals(1, phoneCount("555-0101"));
+		assertEquals(1, Phone.phoneCount("555-0101"));
 		assertEquals(1, eventCount("Dentist"));
 		assertEquals(0, pref(db, "androidAutoSyncSyncContactsToAndroid"));
 		assertEquals(0, pref(db, "androidAutoSyncSyncCalendarToAndroid"));
@@ -68,7 +67,7 @@ public class AndroidSyncServiceTest {
 
 		service.onStartCommand(null, 0, 1);
 		Host.settle(5);
-		assertEquals(0, phoneCount("555-0101"));
+		assertEquals(0, Phone.phoneCount("555-0101"));
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "contacts"));
 
 		Phone.setPref(db, "androidAutoSyncSyncContactsFromAndroid", 1);
@@ -77,7 +76,7 @@ public class AndroidSyncServiceTest {
 		Host.settle(5);
 
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "contacts", "firstName=?", new String[] { "Bob" }));
-		assertEquals(0, phoneCount("555-0101"));
+		assertEquals(0, Phone.phoneCount("555-0101"));
 		assertEquals(1, eventCount("Dentist"));
 		assertEquals(0, DatabaseUtils.queryNumEntries(db, "calendar", "subject=?", new String[] { "Gym" }));
 	}
@@ -104,13 +103,6 @@ public class AndroidSyncServiceTest {
 
 	private static long pref(SQLiteDatabase db, String sName) {
 		return DatabaseUtils.longForQuery(db, "SELECT value_int FROM preferences WHERE name=?", new String[] { sName });
-	}
-
-	private static int phoneCount(String sPhone) {
-		try (Cursor cursor = Phone.resolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.MIMETYPE + "=? AND "
-				+ ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", new String[] { ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, sPhone }, null)) {
-			return cursor.getCount();
-		}
 	}
 
 	private static int eventCount(String sTitle) {

@@ -7,6 +7,7 @@ import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -110,10 +111,28 @@ final class Phone {
 	}
 
 	static void setPref(SQLiteDatabase db, String sName, long lValue) {
-		db.delete("preferences", "name=?", new String[] { sName });
 		ContentValues values = new ContentValues();
-		values.put("name", sName);
 		values.put("value_int", lValue);
+		setPref(db, sName, values);
+	}
+
+	static void setPref(SQLiteDatabase db, String sName, String sValue) {
+		ContentValues values = new ContentValues();
+		values.put("value_str", sValue);
+		setPref(db, sName, values);
+	}
+
+	private static void setPref(SQLiteDatabase db, String sName, ContentValues values) {
+		db.delete("preferences", "name=?", new String[] { sName });
+		values.put("name", sName);
 		db.insert("preferences", null, values);
+	}
+
+	/** How many of the phone's contacts have that phone number. */
+	static int phoneCount(String sPhone) {
+		try (Cursor cursor = resolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.MIMETYPE + "=? AND "
+				+ ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", new String[] { ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, sPhone }, null)) {
+			return cursor.getCount();
+		}
 	}
 }

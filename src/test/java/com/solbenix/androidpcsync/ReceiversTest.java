@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
-import android.provider.ContactsContract;
 import android.widget.TextView;
 
 import host.Host;
@@ -50,10 +48,10 @@ public class ReceiversTest {
 		DejaLink.closeDatabase();
 
 		Host.settle(55);
-		assertEquals(0, phoneCount("555-0101"));
+		assertEquals(0, Phone.phoneCount("555-0101"));
 		Host.settle(10);
 
-		assertEquals(1, phoneCount("555-0101"));
+		assertEquals(1, Phone.phoneCount("555-0101"));
 		assertEquals(0, pref(db, "androidAutoSyncSyncContactsToAndroid"));
 	}
 
@@ -113,7 +111,7 @@ public class ReceiversTest {
 
 		assertEquals(activity.getString(R.string.key_syncComplete), progressText(activity));
 		assertEquals(0, pref(db, "sync"));
-		assertEquals(1, phoneCount("555-0101"));
+		assertEquals(1, Phone.phoneCount("555-0101"));
 	}
 
 	@Test
@@ -129,18 +127,18 @@ public class ReceiversTest {
 		Host.settle(3);
 		assertEquals("", progressText(activity));
 
-		setPrefStr(db, "syncSourcePackage", m_app.getPackageName());
+		Phone.setPref(db, "syncSourcePackage", m_app.getPackageName());
 		Phone.setPref(db, "sync", 0);
 		m_app.sendBroadcast(media(Intent.ACTION_MEDIA_MOUNTED));
 		Host.settle(3);
 		assertEquals(activity.getString(R.string.verify_cl_running), progressText(activity));
-		assertEquals(0, phoneCount("555-0101"));
+		assertEquals(0, Phone.phoneCount("555-0101"));
 
 		Phone.setPref(db, "sync", -1);
 		m_app.sendBroadcast(media(Intent.ACTION_MEDIA_MOUNTED));
 		Host.settle(5);
 		assertEquals(0, pref(db, "sync"));
-		assertEquals(1, phoneCount("555-0101"));
+		assertEquals(1, Phone.phoneCount("555-0101"));
 	}
 
 	@Test
@@ -164,7 +162,7 @@ public class ReceiversTest {
 
 	/** The PC's end of its sync: it asks the phone for phase 2 (sync = -1) of a sync that this app started. */
 	private static void pcRequestsPhase2(SQLiteDatabase db, String sSourcePackage) {
-		setPrefStr(db, "syncSourcePackage", sSourcePackage);
+		Phone.setPref(db, "syncSourcePackage", sSourcePackage);
 		Phone.setPref(db, "sync", -1);
 	}
 
@@ -181,26 +179,11 @@ public class ReceiversTest {
 		db.insert("contacts", null, values);
 	}
 
-	private static void setPrefStr(SQLiteDatabase db, String sName, String sValue) {
-		db.delete("preferences", "name=?", new String[] { sName });
-		ContentValues values = new ContentValues();
-		values.put("name", sName);
-		values.put("value_str", sValue);
-		db.insert("preferences", null, values);
-	}
-
 	private static long pref(SQLiteDatabase db, String sName) {
 		return DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(value_int), 0) FROM preferences WHERE name=?", new String[] { sName });
 	}
 
 	private static String progressText(MainActivity activity) {
 		return ((TextView) activity.findViewById(R.id.TextViewSyncProgress)).getText().toString();
-	}
-
-	private static int phoneCount(String sPhone) {
-		try (Cursor cursor = Phone.resolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.MIMETYPE + "=? AND "
-				+ ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", new String[] { ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, sPhone }, null)) {
-			return cursor.getCount();
-		}
 	}
 }
