@@ -12,6 +12,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -73,13 +74,14 @@ public class Start {
 				continue;
 			System.out.println("click " + sId);
 			Activity activity = screens.peek().get();
-			int nId = activity.getResources().getIdentifier(sId, "id", activity.getPackageName());
-			Dialog dialog = dialogOf(activity);
-			View view = dialog != null ? dialog.getWindow().getDecorView().findViewById(nId) : null;
 			if (sId.equals("back"))
 				activity.onBackPressed();
-			else
-				(view != null ? view : activity.getWindow().getDecorView().findViewById(nId)).performClick();
+			else {
+				int nId = activity.getResources().getIdentifier(sId, "id", activity.getPackageName());
+				Dialog dialog = dialogOf(activity);
+				View view = dialog != null ? dialog.findViewById(nId) : null;
+				(view != null ? view : activity.findViewById(nId)).performClick();
+			}
 			Host.settle(10);
 			openStarted(screens);
 			// a screen that finishes goes, and the one below it is the top one again
@@ -88,7 +90,7 @@ public class Start {
 				if (!screens.isEmpty())
 					screens.peek().restart().resume();
 				finished.stop().destroy();
-				Host.settle(10);
+				Host.settle(0);
 			}
 			if (screens.isEmpty()) {
 				System.out.println("the app has closed");
@@ -111,7 +113,8 @@ public class Start {
 
 	/**
 	 * Android's part when the app starts an activity: one of the app's own opens on top of the
-	 * screen (which pauses and stops), another app's is printed as the phone would hand it on.
+	 * screen (which pauses and stops), another app's is printed as the phone would hand it on. A
+	 * screen change lets no phone time pass.
 	 */
 	private static void openStarted(Deque<ActivityController<? extends Activity>> screens) throws Exception {
 		Intent intent;
@@ -121,14 +124,15 @@ public class Start {
 				ActivityController<? extends Activity> below = screens.peek().pause();
 				screens.push(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup());
 				below.stop();
-				Host.settle(10);
-				continue;
+				Host.settle(0);
+			} else {
+				String sLine = "started: " + intent.getAction() + " " + intent.getType() + " " + intent.getData();
+				Bundle extras = intent.getExtras();
+				if (extras != null)
+					for (String sKey : new TreeSet<>(extras.keySet()))
+						sLine += " " + sKey + "=" + extras.get(sKey);
+				System.out.println(sLine);
 			}
-			String sLine = "started: " + intent.getAction() + " " + intent.getType() + " " + intent.getData();
-			if (intent.getExtras() != null)
-				for (String sKey : new TreeSet<>(intent.getExtras().keySet()))
-					sLine += " " + sKey + "=" + intent.getExtras().get(sKey);
-			System.out.println(sLine);
 		}
 	}
 
