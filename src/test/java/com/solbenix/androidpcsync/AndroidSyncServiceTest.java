@@ -82,12 +82,8 @@ public class AndroidSyncServiceTest {
 	}
 
 	private static void pcWritesContactAndEvent(SQLiteDatabase db, String sFirstName, String sPhone, String sSubject) {
+		Phone.pcAddsCategory(db, null);
 		ContentValues values = new ContentValues();
-		values.put("clxcategory", "Business");
-		values.put("isContact", 1);
-		values.put("isCalendar", 1);
-		db.insert("categories", null, values);
-		values.clear();
 		values.put("firstName", sFirstName);
 		values.put("lastName", "Lee");
 		values.put("phoneValue1", sPhone);

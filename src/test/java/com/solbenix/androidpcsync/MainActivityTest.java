@@ -257,14 +257,9 @@ public class MainActivityTest {
 		return lIds;
 	}
 
-	/** The contacts category the PC makes, for the given account type (null: any). */
 	private static void addContactsCategory(String sAccountType) {
 		SQLiteDatabase pc = Phone.pc();
-		ContentValues values = new ContentValues();
-		values.put("clxcategory", "Personal");
-		values.put("isContact", 1);
-		values.put("accountType", sAccountType);
-		pc.insert("categories", null, values);
+		Phone.pcAddsCategory(pc, sAccountType);
 		pc.close();
 	}
 

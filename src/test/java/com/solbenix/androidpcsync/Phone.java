@@ -128,6 +128,16 @@ final class Phone {
 		db.insert("preferences", null, values);
 	}
 
+	/** The category the PC makes for contacts and events, for the given account type (null: any). */
+	static void pcAddsCategory(SQLiteDatabase db, String sAccountType) {
+		ContentValues values = new ContentValues();
+		values.put("clxcategory", "Business");
+		values.put("isContact", 1);
+		values.put("isCalendar", 1);
+		values.put("accountType", sAccountType);
+		db.insert("categories", null, values);
+	}
+
 	/** How many of the phone's contacts have that phone number. */
 	static int phoneCount(String sPhone) {
 		try (Cursor cursor = resolver().query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.Data.MIMETYPE + "=? AND "

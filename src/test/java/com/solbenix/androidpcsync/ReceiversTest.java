@@ -167,11 +167,8 @@ public class ReceiversTest {
 	}
 
 	private static void pcWritesContact(SQLiteDatabase db, String sPhone) {
+		Phone.pcAddsCategory(db, null);
 		ContentValues values = new ContentValues();
-		values.put("clxcategory", "Business");
-		values.put("isContact", 1);
-		db.insert("categories", null, values);
-		values.clear();
 		values.put("firstName", "Ann");
 		values.put("lastName", "Lee");
 		values.put("phoneValue1", sPhone);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -180,10 +179,7 @@ public class SettingsActivityTest {
 		Phone.addCalendar("com.google", "me@example.com");
 		MainActivity main = launch();
 		SQLiteDatabase pc = Phone.pc();
-		ContentValues values = new ContentValues();
-		values.put("clxcategory", "Business");
-		values.put("isContact", 1);
-		pc.insert("categories", null, values);
+		Phone.pcAddsCategory(pc, null);
 		pc.close();
 		ActivityController<SettingsActivity> controller = openSettings(main);
 		((Spinner) controller.get().findViewById(R.id.spinnerContactAccount)).setSelection(1);
