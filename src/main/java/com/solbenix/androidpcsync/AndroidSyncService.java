@@ -323,6 +323,13 @@ public class AndroidSyncService extends Service
 								long lToAndroidCalendar = DejaLink.sClSqlDatabase.getPrefLong(
 										"androidAutoSyncSyncCalendarToAndroid", 0);
 
+								// Flags are read, clear out the sync flags; a flag set while
+								// syncing stays set for the next run.
+								setFlagContactsFromAndroid(false);
+								setFlagCalendarFromAndroid(false);
+								setFlagContactsToAndroid(false);
+								setFlagCalendarToAndroid(false);
+
 								// Determine contacts sync type based on sync flags from Android and from PC
 								if (lFromAndroidContacts == 1 && lToAndroidContacts == 1)
 								{
@@ -374,7 +381,7 @@ public class AndroidSyncService extends Service
 										lLastPCTime++;
 										
 										Log.d(TAG,"Setting Last PC Sync time (old): " + lLastPCTime );
-										// Example: a first modifiedPC of 1000 stores 1001, one
+										// Example: a latest modifiedPC of 1000 stores 1001, one
 										// millisecond past the record already seen.
 										DejaLink.sClSqlDatabase.setPrefLong("lastSync_PcTime", lLastPCTime);
 									}
@@ -396,14 +403,6 @@ public class AndroidSyncService extends Service
                             DejaLink.sClSqlDatabase.setPrefLong("lastSync_PcTime_PreProcessed", lLastSyncPC, false);
 
                             Log.d(TAG, "Setting Last PC Sync time: " + lLastSyncPC);
-
-							// Syncing is complete, clear out the sync flags
-							setFlagContactsFromAndroid(false);
-							// All four flags are cleared only after both syncs finish, so a flag
-							// set while they ran is cleared too.
-							setFlagCalendarFromAndroid(false);
-							setFlagContactsToAndroid(false);
-							setFlagCalendarToAndroid(false);
 
 							// Notify syncService that sync is complete
 							onAndroidSyncComplete();
@@ -522,17 +521,17 @@ public class AndroidSyncService extends Service
 					// Engines are cancelled before the join so the worker can finish; the join has
 					// no timeout and blocks the caller until it does.
 					m_cContactsSync.cancel();
-					m_cContactsSync = null;
 				}
 				if (m_cCalendarSync != null)
 				{
 					m_cCalendarSync.cancel();
-					m_cCalendarSync = null;
 				}
 
 				// Join with sync thread
 				m_threadSyncAndroid.join();
 				m_threadSyncAndroid = null;
+				m_cContactsSync = null;
+				m_cCalendarSync = null;
 			}
 		}
 		catch (Exception e)
@@ -545,7 +544,7 @@ public class AndroidSyncService extends Service
 			{
 				// Fallback when cancelling or joining throws, for example when the join is
 				// interrupted.
-				m_threadSyncAndroid.stop();
+				m_threadSyncAndroid.interrupt();
 				m_threadSyncAndroid = null;
 			}
 		}
@@ -664,9 +663,9 @@ public class AndroidSyncService extends Service
 	}
 
 	/**
-	 * Look up the modified PC time of the first contact in modifiedPC order
+	 * Look up the latest modified PC time of any contact
 	 * 
-	 * @return long modifiedPC timestamp of the first contact, 0 if none
+	 * @return long latest modifiedPC timestamp of the contacts, 0 if none
 	 */
 	protected long getLatestModifiedContactPCTime()
 	{
@@ -679,7 +678,7 @@ public class AndroidSyncService extends Service
 		{ "modifiedPC" };
 		String sSelection = null;
 		String[] sSelectionArgs = null;
-		String sSortOrder = "modifiedPC";
+		String sSortOrder = "modifiedPC DESC";
 
 		// Attempt to make sure we have the database open
 		if (DejaLink.sClSqlDatabase != null)
