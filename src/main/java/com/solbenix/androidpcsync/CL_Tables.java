@@ -786,8 +786,7 @@ public class CL_Tables
         };        
         
         /**
-         * These values are positions in CATEGORIES_FIELDS_ALL. Compare with the comments in that
-         * array before relying on them.
+         * These values are positions in CATEGORIES_FIELDS_ALL.
          */
         public static final short ID_COL = 0;
         public static final short CATEGORY_COL = 1;
@@ -796,8 +795,8 @@ public class CL_Tables
         public static final short ACCOUNTTYPE_COL = 4;
         public static final short SPECIALCODE_COL = 5;
         public static final short COLORINDEX_COL = 6;
-        public static final short MODIFIEDPC_COL = 7;
-        public static final short MODIFIEDHH_COL = 8;
+        public static final short MODIFIEDPC_COL = 8;
+        public static final short MODIFIEDHH_COL = 7;
         public static final short ACCOUNTCALENDARID_COL = 9;
         public static final short IS_CONTACT_COL = 10;
         public static final short IS_CALENDAR_COL = 11;
@@ -964,7 +963,7 @@ public class CL_Tables
             int b = Color.blue(c);
 
             // The components are written in BBGGRR order so that ColorToAndroid reads them back.
-            return Integer.toString(b, 16) + Integer.toString(g, 16) + Integer.toString(r, 16);
+            return String.format("%02x%02x%02x", b, g, r);
         }
 
         public static String getFriendlyName(String sCategoryList) 
@@ -1037,7 +1036,8 @@ public class CL_Tables
                 if(sReturn.endsWith(";") == false)
                     sReturn = sReturn + ";";   
                 
-                sReturn = sReturn.replace(";;", ";");
+                while(sReturn.contains(";;"))
+                    sReturn = sReturn.replace(";;", ";");
                 // A list holding only separators ends up as ";" and is returned as "". Null or
                 // empty input also gives "".
                 if(sReturn.equals(";"))
@@ -3237,7 +3237,7 @@ public class CL_Tables
             if( iPriority <= 1)
                 iNewPriority = 1;
             
-            if( iMaxPriority >= 0 && iPriority >= iMaxPriority)
+            if( iMaxPriority > 0 && iPriority >= iMaxPriority)
                 iNewPriority = iNewMaxPriority;
             
             if( iNewPriority > iNewMaxPriority)
