@@ -2077,7 +2077,7 @@ public class CalendarSync
                {
                   calendarUri = createAndroidCalendar(mContext, calendarNameStr, accountStr, accountTypeStr);
                   
-                  Log.d(TAG, "Create " + calendarUri.toString());
+                  Log.d(TAG, "Create " + calendarUri);
                   
                   if (calendarUri != null)
                   {
@@ -2109,7 +2109,7 @@ public class CalendarSync
          {
             // Create
             calendarUri = createAndroidCalendar(mContext, unfiledCategoryStr, accountStr, accountTypeStr);
-            Log.d(TAG, "Create Unfiled calendar " + calendarUri.toString());
+            Log.d(TAG, "Create Unfiled calendar " + calendarUri);
             
             if (calendarUri != null)
             {
@@ -2162,7 +2162,7 @@ public class CalendarSync
          if (androidId<0)
          {
             calendarUri = createAndroidCalendar(context, unfiledCategoryStr, accountStr, accountTypeStr);
-            Log.d(TAG, "Create " + calendarUri.toString());
+            Log.d(TAG, "Create " + calendarUri);
             cnt++;
          }
          
@@ -2170,7 +2170,7 @@ public class CalendarSync
          if (androidId<0)
          {
             calendarUri = createAndroidCalendar(context, personalCategoryStr, accountStr, accountTypeStr);
-            Log.d(TAG, "Create " + calendarUri.toString());
+            Log.d(TAG, "Create " + calendarUri);
             cnt++;
          }
          
@@ -2178,7 +2178,7 @@ public class CalendarSync
          if (androidId<0)
          {
             calendarUri = createAndroidCalendar(context, businessCategoryStr, accountStr, accountTypeStr);
-            Log.d(TAG, "Create " + calendarUri.toString());
+            Log.d(TAG, "Create " + calendarUri);
             cnt++;
          }
          
@@ -3393,9 +3393,10 @@ public class CalendarSync
                      String durationStr;
                      
                      // A timed event uses exact seconds, such as "PT5400S" for 90 minutes.
-                     // Otherwise the day count is taken and bumped by one on an exact multiple of
-                     // 86,400, with a minimum of one. For example, an all-day record with a
-                     // one-hour span gives "P1D", and one of exactly 86,400 seconds gives "P2D".
+                     // Otherwise the day count is taken, bumped by one for an all-day record on an
+                     // exact multiple of 86,400, with a minimum of one. For example, an all-day
+                     // record with a one-hour span gives "P1D", and one of exactly 86,400 seconds
+                     // gives "P2D".
                      if( lAllday != 1 &&
                          ( durationSec == 0 || 
                            durationSec % 86400 != 0 ) )
@@ -3406,7 +3407,7 @@ public class CalendarSync
                      {
                         int iDays = (int)((durationSec / 86400));
                         
-                        if( durationSec % 86400 == 0 )
+                        if( lAllday == 1 && durationSec % 86400 == 0 )
                            iDays++;
                         
                         if( iDays <= 0 )
@@ -3672,6 +3673,11 @@ public class CalendarSync
       catch (Exception e)
       {
          Log.e(TAG, "syncRecordToAndroidDB(" + lAutoId + ", " + lAndroidId + ")", e);
+         
+         if (clCursor != null)
+         {
+            clCursor.close();
+         }
       }
 
       Log.setLogStage(0);
@@ -3771,7 +3777,7 @@ public class CalendarSync
                cursorIds.close( );
             }
             
-            if( iDeleted > (m_hashSyncedIds.size() / 2) )
+            if( arrayDeletedIds.size() > (m_hashSyncedIds.size() / 2) )
             {
                bTooManyDeletes = true;
             }
@@ -4192,11 +4198,12 @@ public class CalendarSync
                               
                               lExceptionTime = calUTC.getTimeInMillis( );
                               
-                              // iDays starts at one; the loop adds a day for each day the stored
-                              // end lies before the start, and the result sets the span from UTC
-                              // midnight.
+                              // iDays starts at one; the loop adds a day for each full day the
+                              // stored end lies after the start, and the result sets the span
+                              // from UTC midnight.
                               iDays = 1;
-                              while (calEnd.getTimeInMillis() < calStart.getTimeInMillis())
+                              calEnd.setTimeInMillis( lEndTime );
+                              while (calEnd.getTimeInMillis() - calStart.getTimeInMillis() >= 86400000L)
                               {
                                  calEnd.add(Calendar.DAY_OF_MONTH, -1);
                                  iDays++;
