@@ -1058,64 +1058,70 @@ public class ClSqlDatabase
 		// The ids are read first, as the loop changes which events the selection finds
 		long[] alIds = toArray(mySqlDatabaseHelper.query("calendar", new String[] {"autoid"}, sSelection, null, null, null, null));
 		beginTransaction();
-		for (int i = 0; alIds != null && i < alIds.length; i++)
+		try
 		{
-			long lAutoid = alIds[i];
-			Cursor cursor = getEvent(lAutoid);
-			cursor.moveToFirst();
-			long lStart = cursor.getLong(CL_Tables.Events.START_TIME_UTC_COL);
-			long lEnd = cursor.getLong(CL_Tables.Events.END_TIME_UTC_COL);
-			boolean bAllday = cursor.getInt(CL_Tables.Events.ALL_DAY_COL) != 0;
-			long lAlarmMins = cursor.getLong(CL_Tables.Events.ALARM_COL);
-
-			RecurringHelper recurring = new RecurringHelper(cursor.getString(CL_Tables.Events.RRULE_COL), lStart,
-					cursor.getString(CL_Tables.Events.EXCEPTION_DATES_COL), cursor.getString(CL_Tables.Events.CUSTOM_DATES_COL));
-			recurring.m_bAllday = bAllday;
-			ArrayList<long[]> arrayInstances = new ArrayList<long[]>();
-			ArrayList<RecurringHelper.RecurringInstance> instances = recurring.getInstances(lNow - MILLISECONDS_PER_YEAR,
-					lNow + 2 * MILLISECONDS_PER_YEAR, 0, lEnd - lStart, cursor.getString(CL_Tables.Events.RRULE_TIMEZONE_COL));
-			if (instances == null)
-				arrayInstances.add(new long[] {lStart, lEnd});
-			else
-				for (RecurringHelper.RecurringInstance instance : instances)
-					arrayInstances.add(new long[] {instance.m_lStartDate, instance.m_lEndDate});
-
-			String sCategory = CL_Tables.Categories.getFirstCategory(cursor.getString(CL_Tables.Events.MULTICATEGORY_COL));
-			if (sCategory == null || sCategory.length() == 0)
-				sCategory = cursor.getString(CL_Tables.Events.CATEGORY_COL);
-			CategoryInfo category = sCategory != null ? hashCategories.get(sCategory.toUpperCase()) : null;
-			int iColor = category == null ? CL_Tables.Categories.COLORS[CL_Tables.Categories.DEFAULT_COLORINDEX_NOCATEGORY]
-					: category.m_iColorIndex >= 0 && category.m_iColorIndex < CL_Tables.Categories.COLOR_COUNT ? CL_Tables.Categories.COLORS[category.m_iColorIndex]
-					: CL_Tables.Categories.ColorToAndroid(category.m_sColor);
-
-			deleteInternalEvent_Master(lAutoid);
-			Calendar cal = Calendar.getInstance(bAllday ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
-			for (long[] alInstance : arrayInstances)
+			for (int i = 0; alIds != null && i < alIds.length; i++)
 			{
-				cal.setTimeInMillis(alInstance[0]);
-				ContentValues values = new ContentValues();
-				values.put(CL_Tables.InternalEvents.MASTER_ID, lAutoid);
-				values.put(CL_Tables.InternalEvents.DISPLAY_DAY, cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH));
-				values.put(CL_Tables.InternalEvents.DISPLAY_TIME, bAllday ? 0 : cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE));
-				values.put(CL_Tables.InternalEvents.START_TIME_UTC, alInstance[0]);
-				values.put(CL_Tables.InternalEvents.END_TIME_UTC, alInstance[1]);
-				values.put(CL_Tables.InternalEvents.ALL_DAY, bAllday ? 1 : 0);
-				values.put(CL_Tables.InternalEvents.ALARM_INSTANCE, lAlarmMins >= 0 ? alInstance[0] - lAlarmMins * 60000 : CL_Tables.InternalEvents.ALARM_NOT_SET);
-				values.put(CL_Tables.InternalEvents.COLOR_INT, iColor);
-				values.put(CL_Tables.InternalEvents.RECURRING_PARENT_ID, cursor.getLong(CL_Tables.Events.PARENT_ID_COL));
-				values.put(CL_Tables.InternalEvents.RECORD_TYPE, cursor.getInt(CL_Tables.Events.RECORD_TYPE_COL));
-				values.put(CL_Tables.InternalEvents.MODIFIED_PC, cursor.getLong(CL_Tables.Events.MODIFIED_PC_COL));
-				values.put(CL_Tables.InternalEvents.MODIFIED_HH, cursor.getLong(CL_Tables.Events.MODIFIED_HH_COL));
-				mySqlDatabaseHelper.insert("internal_events", null, values);
-			}
+				long lAutoid = alIds[i];
+				Cursor cursor = getEvent(lAutoid);
+				cursor.moveToFirst();
+				long lStart = cursor.getLong(CL_Tables.Events.START_TIME_UTC_COL);
+				long lEnd = cursor.getLong(CL_Tables.Events.END_TIME_UTC_COL);
+				boolean bAllday = cursor.getInt(CL_Tables.Events.ALL_DAY_COL) != 0;
+				long lAlarmMins = cursor.getLong(CL_Tables.Events.ALARM_COL);
 
-			ContentValues values = new ContentValues();
-			values.put(CL_Tables.Events.FIRSTINSTANCEDATE, arrayInstances.isEmpty() ? lStart : arrayInstances.get(0)[0]);
-			values.put(CL_Tables.Events.LASTINSTANCEDATE, arrayInstances.isEmpty() ? lStart : arrayInstances.get(arrayInstances.size() - 1)[0]);
-			mySqlDatabaseHelper.update("calendar", values, "autoid=?", new String[] {Long.toString(lAutoid)});
-			cursor.close();
+				RecurringHelper recurring = new RecurringHelper(cursor.getString(CL_Tables.Events.RRULE_COL), lStart,
+						cursor.getString(CL_Tables.Events.EXCEPTION_DATES_COL), cursor.getString(CL_Tables.Events.CUSTOM_DATES_COL));
+				recurring.m_bAllday = bAllday;
+				ArrayList<long[]> arrayInstances = new ArrayList<long[]>();
+				ArrayList<RecurringHelper.RecurringInstance> instances = recurring.getInstances(lNow - MILLISECONDS_PER_YEAR,
+						lNow + 2 * MILLISECONDS_PER_YEAR, 0, lEnd - lStart, cursor.getString(CL_Tables.Events.RRULE_TIMEZONE_COL));
+				if (instances == null)
+					arrayInstances.add(new long[] {lStart, lEnd});
+				else
+					for (RecurringHelper.RecurringInstance instance : instances)
+						arrayInstances.add(new long[] {instance.m_lStartDate, instance.m_lEndDate});
+
+				String sCategory = CL_Tables.Categories.getFirstCategory(cursor.getString(CL_Tables.Events.MULTICATEGORY_COL));
+				if (sCategory == null || sCategory.length() == 0)
+					sCategory = cursor.getString(CL_Tables.Events.CATEGORY_COL);
+				CategoryInfo category = sCategory != null ? hashCategories.get(sCategory.toUpperCase()) : null;
+				int iColor = category == null ? CL_Tables.Categories.COLORS[CL_Tables.Categories.DEFAULT_COLORINDEX_NOCATEGORY]
+						: category.m_iColorIndex >= 0 && category.m_iColorIndex < CL_Tables.Categories.COLOR_COUNT ? CL_Tables.Categories.COLORS[category.m_iColorIndex]
+						: CL_Tables.Categories.ColorToAndroid(category.m_sColor);
+
+				deleteInternalEvent_Master(lAutoid);
+				Calendar cal = Calendar.getInstance(bAllday ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
+				for (long[] alInstance : arrayInstances)
+				{
+					cal.setTimeInMillis(alInstance[0]);
+					ContentValues values = new ContentValues();
+					values.put(CL_Tables.InternalEvents.MASTER_ID, lAutoid);
+					values.put(CL_Tables.InternalEvents.DISPLAY_DAY, cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH));
+					values.put(CL_Tables.InternalEvents.DISPLAY_TIME, bAllday ? 0 : cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE));
+					values.put(CL_Tables.InternalEvents.START_TIME_UTC, alInstance[0]);
+					values.put(CL_Tables.InternalEvents.END_TIME_UTC, alInstance[1]);
+					values.put(CL_Tables.InternalEvents.ALL_DAY, bAllday ? 1 : 0);
+					values.put(CL_Tables.InternalEvents.ALARM_INSTANCE, lAlarmMins >= 0 ? alInstance[0] - lAlarmMins * 60000 : CL_Tables.InternalEvents.ALARM_NOT_SET);
+					values.put(CL_Tables.InternalEvents.COLOR_INT, iColor);
+					values.put(CL_Tables.InternalEvents.RECURRING_PARENT_ID, cursor.getLong(CL_Tables.Events.PARENT_ID_COL));
+					values.put(CL_Tables.InternalEvents.RECORD_TYPE, cursor.getInt(CL_Tables.Events.RECORD_TYPE_COL));
+					values.put(CL_Tables.InternalEvents.MODIFIED_PC, cursor.getLong(CL_Tables.Events.MODIFIED_PC_COL));
+					values.put(CL_Tables.InternalEvents.MODIFIED_HH, cursor.getLong(CL_Tables.Events.MODIFIED_HH_COL));
+					mySqlDatabaseHelper.insert("internal_events", null, values);
+				}
+
+				ContentValues values = new ContentValues();
+				values.put(CL_Tables.Events.FIRSTINSTANCEDATE, arrayInstances.isEmpty() ? lStart : arrayInstances.get(0)[0]);
+				values.put(CL_Tables.Events.LASTINSTANCEDATE, arrayInstances.isEmpty() ? lStart : arrayInstances.get(arrayInstances.size() - 1)[0]);
+				mySqlDatabaseHelper.update("calendar", values, "autoid=?", new String[] {Long.toString(lAutoid)});
+				cursor.close();
+			}
 		}
-		endTransaction();
+		finally
+		{
+			endTransaction();
+		}
 		setPrefLong(CL_Tables.CLPreferences.PREF_KEY_LAST_INTERNALEVENT_UPDATE, lNow);
 	}
 
