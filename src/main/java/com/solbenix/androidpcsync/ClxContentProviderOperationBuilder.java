@@ -207,19 +207,20 @@ public class ClxContentProviderOperationBuilder {
 	}
 	
 	/**
-	 * Invokes a static method named "access$000" on the platform Builder class, taking this
-	 * wrapper type as its argument. When the method isn't found or the call fails, result stays
-	 * null and unboxing it to int throws NullPointerException, so this only returns normally when
-	 * the call succeeds.
+	 * Invokes a static method named "access$000" on the platform Builder class, passing the
+	 * wrapped platform Builder as its argument. When the method isn't found or the call fails,
+	 * result stays null and unboxing it to int throws NullPointerException, so this only returns
+	 * normally when the call succeeds.
 	 */
 	static int _access$000(ClxContentProviderOperationBuilder builder) {
 		Object result = null;
 		try {
-			// Lookup requires a parameter of exactly ClxContentProviderOperationBuilder.class. A
-			// Builder class whose method takes a different type fails here with
+			// Lookup requires a parameter of exactly the platform Builder class. A Builder class
+			// whose method takes a different type fails here with
 			// NoSuchMethodException.
-			Method method = m_cClass.getMethod("access$000", ClxContentProviderOperationBuilder.class);
-			result = method.invoke(null, builder);
+			Method method = m_cClass.getDeclaredMethod("access$000", m_cClass);
+			method.setAccessible(true);
+			result = method.invoke(null, builder.m_cInstance);
 		}
 		catch(IllegalAccessException e) {
 			return (Integer) result;
@@ -374,8 +375,9 @@ public class ClxContentProviderOperationBuilder {
 	static boolean _access$800(ClxContentProviderOperationBuilder builder) {
 		Object result = null;
 		try {
-			Method method = m_cClass.getMethod("access$800", ClxContentProviderOperationBuilder.class);
-			result = method.invoke(null, builder);
+			Method method = m_cClass.getDeclaredMethod("access$800", m_cClass);
+			method.setAccessible(true);
+			result = method.invoke(null, builder.m_cInstance);
 		}
 		catch(IllegalAccessException e) {
 			return (Boolean) result;
