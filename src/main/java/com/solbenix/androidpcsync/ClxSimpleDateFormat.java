@@ -269,7 +269,7 @@ public class ClxSimpleDateFormat {
 	
 	public static ClxSimpleDateFormat getWNFormat(Context context, int iFirstDayOfWeek) {
 		String sFormat = context.getString(R.string.format_week_number);
-		if (sFormat == null || sFormat.length() == 0) sFormat =  "w%week";
+		if (sFormat == null || sFormat.length() == 0) sFormat =  "'w%week'";
 		ClxSimpleDateFormat dtFmt = new ClxSimpleDateFormat(sFormat);
 		dtFmt.m_bWeekNumberFormat = true;
 		dtFmt.m_iFirstDayOfWeek = iFirstDayOfWeek;
@@ -367,15 +367,15 @@ public class ClxSimpleDateFormat {
 		calStartYear.set(Calendar.MILLISECOND, 0);
 		
 		boolean bFirstWeekWithMinDaysRequirement = false;
-		// Jan 1 on Sunday..Thursday puts at least four days of that week in the new year, so the
-		// partial week counts as week 1.
-		if (calStartYear.get(Calendar.DAY_OF_WEEK) <= Calendar.THURSDAY) {
+		// Jan 1 within three days after the chosen week start puts at least four days of that week
+		// in the new year, so the partial week counts as week 1.
+		if ((calStartYear.get(Calendar.DAY_OF_WEEK) - iFirstDayOfWeek + 7) % 7 <= 3) {
 			iWeekNumber++;
 			bFirstWeekWithMinDaysRequirement = true;
 		}
-		// If Jan 1 falls after the chosen week start, days before the first full week belong to a
+		// If Jan 1 is not the chosen week start, days before the first full week belong to a
 		// partial week that is counted as well.
-		if (calStartYear.get(Calendar.DAY_OF_WEEK) > iFirstDayOfWeek) iWeekNumber++;
+		if (calStartYear.get(Calendar.DAY_OF_WEEK) != iFirstDayOfWeek) iWeekNumber++;
 		
 		// Advances to the first date in January that begins a week.
 		while (calStartYear.get(Calendar.DAY_OF_WEEK) != iFirstDayOfWeek) {
