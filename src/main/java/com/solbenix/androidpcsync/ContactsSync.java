@@ -1901,8 +1901,8 @@ public class ContactsSync
         //----------------------------------------------------------------------
         Log.d("ContactsSync", "Sync Summary: " + SYNCRESULT_CONTACTS_ADDED_FROM_DEVICE + " added, " + SYNCRESULT_CONTACTS_UPDATED_FROM_DEVICE + " updated, " + SYNCRESULT_CONTACTS_DELETED_FROM_DEVICE + " deleted");
 
-        if ((SYNCRESULT_CONTACTS_ADDED_FAILED_FROM_DEVICE > 0) || (SYNCRESULT_CONTACTS_ADDED_FAILED_FROM_DEVICE > 0)|| (SYNCRESULT_CONTACTS_DELETED_FAILED_FROM_DEVICE > 0))
-            Log.d("ContactsSync", "Failures: " + SYNCRESULT_CONTACTS_ADDED_FAILED_FROM_DEVICE + " adds failed, " + SYNCRESULT_CONTACTS_ADDED_FAILED_FROM_DEVICE + " updates failed, " + SYNCRESULT_CONTACTS_DELETED_FAILED_FROM_DEVICE + " deletes failed");
+        if ((SYNCRESULT_CONTACTS_ADDED_FAILED_FROM_DEVICE > 0) || (SYNCRESULT_CONTACTS_UPDATED_FAILED_FROM_DEVICE > 0)|| (SYNCRESULT_CONTACTS_DELETED_FAILED_FROM_DEVICE > 0))
+            Log.d("ContactsSync", "Failures: " + SYNCRESULT_CONTACTS_ADDED_FAILED_FROM_DEVICE + " adds failed, " + SYNCRESULT_CONTACTS_UPDATED_FAILED_FROM_DEVICE + " updates failed, " + SYNCRESULT_CONTACTS_DELETED_FAILED_FROM_DEVICE + " deletes failed");
 
 
         Log.d("ContactsSync", "Free Memory (END): " + rt.freeMemory());
@@ -3265,8 +3265,8 @@ public class ContactsSync
 
 						// The placeholders here must stay in step with arrayArgs: the fixed eight
 						// cover phone, name, organization, email, postal address, IM, website and
-						// nickname. Note and group membership each add one placeholder only when
-						// they are added to the args.
+						// nickname. Note and group membership each add one placeholder, and events
+						// add three, only when they are added to the args.
 						sSelection = "raw_contact_id=? AND (";
 						sSelection += "mimetype=? OR mimetype=? OR mimetype=? OR ";
 						sSelection += "mimetype=? OR mimetype=? OR mimetype=? OR ";
@@ -3291,6 +3291,13 @@ public class ContactsSync
 						arrayArgs.add(MIMETYPE_IM2);
 						arrayArgs.add(MIMETYPE_WEBSITE2);
 						arrayArgs.add(MIMETYPE_NICKNAME2);
+						if(m_sAccountType != null && isDateFieldSupported(m_sAccountType))
+						{
+							sSelection += " OR (mimetype=? AND (data2=? OR data2=?))";
+							arrayArgs.add(MIMETYPE_EVENT);
+							arrayArgs.add("1");
+							arrayArgs.add("3");
+						}
 						sSelectionArgs = arrayArgs.toArray(new String[arrayArgs.size()]);
 
 						sSelection += ")";
@@ -3332,6 +3339,8 @@ public class ContactsSync
 										sFieldMapData += "\t" + cursorCheck.getString(iData1Col);
 									else if (sFieldMapData.equalsIgnoreCase(MIMETYPE_NICKNAME2))
 										sFieldMapData += "\t" + cursorCheck.getString(iData1Col);
+									else if (sFieldMapData.equalsIgnoreCase(MIMETYPE_EVENT))
+										sFieldMapData += "\t" + cursorCheck.getString(iData2Col);
 								}
 								// The last row seen for a duplicate key wins; any earlier row with
 								// the same key is left out of the map.
@@ -3839,7 +3848,7 @@ public class ContactsSync
 							sIM = sIM.trim();
 						if (sIM != null && sIM.equals("") == false)
 						{
-							iIM = cursor.getInt(CL_Tables.ClxContacts.getIMCustomLabelCol(i));
+							iIM = cursor.getInt(CL_Tables.ClxContacts.getIMLabelCol(i));
 							if (lRawContactID > 0)
 							{
 								sFieldMapData = MIMETYPE_IM2 + "\t" + sIM;
@@ -3961,9 +3970,9 @@ public class ContactsSync
 							String sMimetypeFix = MIMETYPE_EVENT;
 							if (lRawContactID > 0)
 							{
-								// Event rows are keyed on the event mimetype plus the nickname
-								// value.
-								sFieldMapData = sMimetypeFix + "\t" + sNickname;
+								// Event rows are keyed on the event mimetype plus the event
+								// type.
+								sFieldMapData = sMimetypeFix + "\t" + 3;
 								sFieldMapData = sFieldMapData.toLowerCase();
 
 								Long lUpdateRowId = mapFieldToId.get(sFieldMapData);
@@ -4009,7 +4018,7 @@ public class ContactsSync
 							String sMimetypeFix = MIMETYPE_EVENT;
 							if (lRawContactID > 0)
 							{
-								sFieldMapData = sMimetypeFix + "\t" + sNickname;
+								sFieldMapData = sMimetypeFix + "\t" + 1;
 								sFieldMapData = sFieldMapData.toLowerCase();
 
 								Long lUpdateRowId = mapFieldToId.get(sFieldMapData);
@@ -6672,8 +6681,11 @@ public class ContactsSync
                         if (file.createNewFile())
                         {
                             buffer = new FileOutputStream(file, false);  // false = overwrite the file
-                            buffer.write(cbData);
-                            buffer.close();  
+                            try {
+                                buffer.write(cbData);
+                            } finally {
+                                buffer.close();
+                            }
                         	// The returned path is relative, under ContactPictures, and is only
                         	// used when the file was written. Otherwise the bare file name is
                         	// returned.
@@ -8681,7 +8693,7 @@ public class ContactsSync
 					int iSpecialCode = cursor.getInt(5);
 
 					if (sAccountType != null && (sDefaultAccountType.equals(sAccountType) || sAccountType.length() == 0) &&
-							sAccountName != null && (sDefaultAccountName.equals(sAccountName) || sAccountType.length() == 0) &&
+							sAccountName != null && (sDefaultAccountName.equals(sAccountName) || sAccountName.length() == 0) &&
 							iSpecialCode != 100) {
 						sDefaultCategory = sCategoryName;
 						break;

@@ -84,7 +84,14 @@ public class MainActivityTest {
 
 	@Test
 	public void phaseTwoWritesThePCsNewChangedAndDeletedRecordsIntoThePhone() {
-		long lEve = addPhoneData()[2];
+		long[] lIds = addPhoneData();
+		long lEve = lIds[2];
+		ContentValues birthday = new ContentValues();
+		birthday.put(ContactsContract.Data.RAW_CONTACT_ID, lIds[0]);
+		birthday.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
+		birthday.put(ContactsContract.CommonDataKinds.Event.TYPE, ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
+		birthday.put(ContactsContract.CommonDataKinds.Event.START_DATE, "1980-03-15");
+		Phone.resolver().insert(ContactsContract.Data.CONTENT_URI, birthday);
 		MainActivity activity = launch();
 		addContactsCategory(null);
 		clickSync(activity);
@@ -118,6 +125,8 @@ public class MainActivityTest {
 		assertEquals("555-0104|555-0199", androidQuery(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.DATA1,
 				ContactsContract.Data.DATA1 + " IN ('555-0101', '555-0104', '555-0199')"));
 		assertEquals(sEveVersion, rawContactVersion(lEve));
+		assertEquals("1980-03-15", androidQuery(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.DATA1,
+				ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE + "'"));
 		assertEquals("Dentist 2|Lunch", androidQuery(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, null));
 		assertEquals("Ann|Cy|Eve", pcQuery("SELECT firstName FROM contacts WHERE CAST(id AS INTEGER)>0 ORDER BY firstName"));
 		assertEquals("Dentist 2|Lunch", pcQuery("SELECT subject FROM calendar WHERE CAST(id AS INTEGER)>0 AND clxdeleted=0 ORDER BY subject"));
