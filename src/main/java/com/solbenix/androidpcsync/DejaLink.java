@@ -2352,14 +2352,17 @@ public class DejaLink {
 		boolean bResult = false;
 		
 		String sZipPath = getStorageLocationLog() + "log.zip";
+		FileOutputStream fos = null;
+		ZipOutputStream zos = null;
+		FileInputStream fis = null;
 		try {
 			File file = new File(sZipPath);
 			if (file.exists())
 				file.delete();
 			
-			FileOutputStream fos = new FileOutputStream(sZipPath);
+			fos = new FileOutputStream(sZipPath);
 			  
-			ZipOutputStream zos = new ZipOutputStream(fos);
+			zos = new ZipOutputStream(fos);
 			// Level -1 selects the Deflater default compression.
 			zos.setLevel(-1);
 
@@ -2385,7 +2388,7 @@ public class DejaLink {
 			for (int i = 0; i < iCount; i++) {
 				File file0 = new File(sFiles[i]);
 				if (file0.exists()) {
-					FileInputStream fis = new FileInputStream(sFiles[i]);
+					fis = new FileInputStream(sFiles[i]);
 
 					// begin writing a new ZIP entry, positions the stream to the start of the entry data
 					zos.putNextEntry(new ZipEntry(file0.getName()));
@@ -2397,6 +2400,7 @@ public class DejaLink {
 
 					zos.closeEntry();
 					fis.close();
+					fis = null;
 				}
 			}
 			
@@ -2404,6 +2408,22 @@ public class DejaLink {
 			bResult = true;
 		} catch (Exception e) {
 			Log.e(TAG, "emailLog()", e);
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (zos != null)
+					zos.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception e) {
+			}
 		}
 		
 		if (bResult) {
