@@ -297,7 +297,7 @@ public class Expenses implements BaseColumns
 			sResult = dec.format(dAmount);
 		}else
 		{	// just add the amount as an integer
-			sResult = Integer.toString((int)lAmount);
+			sResult = Long.toString(lAmount);
 		}		
 		
 		// add the currency symbol if we have one
@@ -308,6 +308,12 @@ public class Expenses implements BaseColumns
 		}
 		
 		return sResult;
+	}
+
+	// Replace tabs and line breaks so a value stays within one column of one row
+	private static String toExportField(String sValue)
+	{
+		return String.valueOf(sValue).replaceAll("[\t\r\n]", " ");
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
@@ -372,7 +378,7 @@ public class Expenses implements BaseColumns
 					sFile += "\t";
 
 					// Vendor
-					sFile += cursor.getString(EXPENSE_VENDOR_COL) + "\t";
+					sFile += toExportField(cursor.getString(EXPENSE_VENDOR_COL)) + "\t";
 
 					// Date
 					long lDate = Utility.verifyUntimedDateInUTC(cursor.getLong(EXPENSE_DATETIME_COL));
@@ -403,7 +409,7 @@ public class Expenses implements BaseColumns
 					sFile += "\t";
 
 					// Note
-					sFile += cursor.getString(EXPENSE_NOTE_COL) + "\t";
+					sFile += toExportField(cursor.getString(EXPENSE_NOTE_COL)) + "\t";
 
 					// advance the cursor
 					bContinue = cursor.moveToNext();
