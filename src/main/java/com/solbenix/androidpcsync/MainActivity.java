@@ -81,8 +81,8 @@ public class MainActivity extends Activity
     public static final int SYNC_READ_ANDROID_DATA = 9;
 
     /**
-     * Current SYNCINFO_* step. It stays 0 until updateSyncTextButton first runs, and that 0
-     * matches none of the SYNCINFO_* values.
+     * Current SYNCINFO_* step. It stays 0 until updateSyncTextButton first runs, and onResume
+     * treats that 0 as it treats SYNCINFO_INITIAL.
      */
     private int m_iSyncInfo = 0;
 	/**
@@ -366,7 +366,7 @@ public class MainActivity extends Activity
 		    if(DejaLink.getPrefLong("setupComplete", 0) == 0) {
 		        showDialog(DIALOG_FIRST_SETUP);
 		    }
-		} else if(m_iSyncInfo == SYNCINFO_INITIAL || m_iSyncInfo == SYNCINFO_COMPLETE) {
+		} else if(m_iSyncInfo == 0 || m_iSyncInfo == SYNCINFO_INITIAL || m_iSyncInfo == SYNCINFO_COMPLETE) {
             Log.d(TAG, "onResume() No SDCard (sPostAutoSyncFlag = " + DejaLink.sPostAutoSyncFlag + ")");
     		showDialog(DIALOG_NO_SDCARD);
 		}
@@ -410,9 +410,8 @@ public class MainActivity extends Activity
 		ClxSimpleDateFormat dtFormatDate = ClxSimpleDateFormat.getDateFormat(getContext());
 		ClxSimpleDateFormat dtFormatTime = ClxSimpleDateFormat.getTimeFormat(getContext());
 
-		// The label always shows the current time, so the "Never" branch below is not reached as
-		// written.
-		long lLastSync = System.currentTimeMillis();
+		// The label shows the stored time of the last sync, or "Never" when none is stored.
+		long lLastSync = DejaLink.getPrefLong(getContext(), "lastSyncUSB", 0);
 
 		String sString = getString(R.string.last_sync);
 
@@ -1386,10 +1385,11 @@ public class MainActivity extends Activity
                         }
                         DejaLink.openDatabase(getApplicationContext());
                         
-                        // If the reopen fails the sync is aborted. m_bSyncing is not reset on this
+                        // If the reopen fails the sync is aborted. m_bSyncing is reset on this
                         // path.
                         if(DejaLink.sClSqlDatabase == null) {
                             Log.d(TAG, "Db not open, aborting sync()");
+                            m_bSyncing = false;
 
                             showProgress(false);
                             return;
@@ -1499,6 +1499,8 @@ public class MainActivity extends Activity
                                     DejaLink.sClSqlDatabase.cleanFakeEvents();
                                 }
                             }
+                            // Contacts count as successful unless the conduit below reports a failure.
+                            mContactsSync.SYNCRESULT_RESULT = true;
                             
                             
                             m_iSyncingConduit = 1;                            
@@ -1533,9 +1535,6 @@ public class MainActivity extends Activity
                                     mContactsSync.sync(howToSync, true, false);
                                     DejaLink.setPrefStr("purge", sPurge);
                                 }
-                                // Contacts are always reported as successful, even if the conduit
-                                // was skipped.
-                                mContactsSync.SYNCRESULT_RESULT = true;
                                 
                                 
                                 int sdkVersion = DejaLink.GetSdkVersion();
@@ -1729,13 +1728,13 @@ public class MainActivity extends Activity
         if (DejaLink.sStartHHSyncOnMount)
         {
             DejaLink.sStartHHSyncOnMount = false;
+            sync(SYNC_HH_THEN_UNMOUNT);
         }
 
         if (DejaLink.sStartPCSyncOnMount)
         {
             DejaLink.sStartPCSyncOnMount = false;
-            // 4 is SYNC_PC_CHANGES_THEN_RESTORE_MOUNT_STATE. sStartHHSyncOnMount is cleared
-            // without starting a sync.
+            // 4 is SYNC_PC_CHANGES_THEN_RESTORE_MOUNT_STATE.
             sync(4);
         }
     }

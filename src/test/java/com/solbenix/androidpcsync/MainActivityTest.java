@@ -45,7 +45,7 @@ public class MainActivityTest {
 		MainActivity activity = launch();
 
 		assertTrue(new File(DejaLink.getStorageFileDb(activity)).exists());
-		assertTrue(text(activity, R.id.TextViewLastSync).startsWith("Last sync: "));
+		assertEquals("Last sync: Never", text(activity, R.id.TextViewLastSync));
 		ShadowDialog.getLatestDialog().findViewById(R.id.Button02).performClick();
 		assertTrue(activity.isFinishing());
 
