@@ -89,10 +89,14 @@ public class MountUsbManager {
     final Object mountServiceBinder = invoke(getService, serviceManagerClass, "mount");
 
     final Class< ? > iMountServiceStubClass = getClassForName(mountServiceStubClass);
+    if (iMountServiceStubClass == null) {
+      return null;
+    }
     final Method asInterface = getMethodFromClass(iMountServiceStubClass, "asInterface", new Class< ? >[]
       { IBinder.class });
-    // Any null earlier in this chain makes a later step throw NullPointerException. The null
-    // checks in the callers only cover a null result from this method.
+    // Apart from a missing stub class, a null earlier in this chain makes a later step throw
+    // NullPointerException. The null checks in the callers only cover a null result from this
+    // method.
     final Object mountService = invoke(asInterface, iMountServiceStubClass, mountServiceBinder);
     return mountService;
   }
