@@ -189,8 +189,11 @@ public class RecurringHelper
 		m_lRecurrenceStartDate = lRecurrenceStartDate;
 		m_lRecurrenceEndDate = lRecurrenceEndDate;
 		m_iInterval = iInterval;
-		// m_iDayOfWeek and m_iByDay stay 0. toRRule fills the day of week from the start date when
-		// it needs one, but the position stays 0.
+		// The day of week is taken from the start date in UTC, as toRRule does; the position
+		// m_iByDay stays 0.
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		cal.setTimeInMillis(lRecurrenceStartDate);
+		m_iDayOfWeek = convertCalendarDayOfWeek( cal.get(Calendar.DAY_OF_WEEK) );
 		parseExceptions(sExceptions);
 	}
 	
@@ -640,8 +643,9 @@ public class RecurringHelper
 	    	{
 	    		// Runs getInstances with the fields just parsed and takes the last generated start
 	    		// as the end date. This also resets the m_lLastInstance fields and may raise
-	    		// m_iInterval to 1.
-	    		ArrayList<RecurringInstance> instances = getInstances(m_lRecurrenceStartDate, (m_lRecurrenceStartDate + 1471228928L), (int) lInstanceCount, 0, null);
+	    		// m_iInterval to 1. The range gives each instance a year per interval, so that a
+	    		// yearly count fits too.
+	    		ArrayList<RecurringInstance> instances = getInstances(m_lRecurrenceStartDate, (m_lRecurrenceStartDate + lInstanceCount * Math.max(m_iInterval, 1) * 366 * MILLISECONDS_PER_DAY), (int) lInstanceCount, 0, null);
 	    		if (instances != null)
 	    			m_lRecurrenceEndDate = instances.get(instances.size() - 1).m_lStartDate;
 	    	}
@@ -675,9 +679,16 @@ public class RecurringHelper
 			{
 				// Stored as UTC midnight, the same form addException(String) builds and the key
 				// getInstances computes for each candidate.
-				Date date = dtFmtExceptions.parse(sExceptionArray[i]);
-				if (date != null)
-					m_arrayExceptions.add( date.getTime() );
+				try
+				{
+					Date date = dtFmtExceptions.parse(sExceptionArray[i]);
+					if (date != null)
+						m_arrayExceptions.add( date.getTime() );
+				}
+				catch (ParseException e)
+				{
+					Log.e(TAG, "parseExceptions() " + sExceptionArray[i], e);
+				}
 			}
 
 			// sort exceptions since we use a binary search and that only works on sorted lists

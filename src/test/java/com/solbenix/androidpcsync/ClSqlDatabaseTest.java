@@ -148,11 +148,16 @@ public class ClSqlDatabaseTest {
 		ContentValues values = new ContentValues();
 		values.put(CL_Tables.Events.RRULE, "RRULE:FREQ=DAILY;COUNT=5");
 		m_db.update(ContentUris.withAppendedId(CL_Tables.Events.CONTENT_URI, lEvent), values, null, null);
+		long lMonthly = addEvent("Review", 1800000000000L);
+		values.put(CL_Tables.Events.RRULE, "RRULE:FREQ=MONTHLY;COUNT=6");
+		m_db.update(ContentUris.withAppendedId(CL_Tables.Events.CONTENT_URI, lMonthly), values, null, null);
 
 		m_db.rebuildInternalEvents(m_context, false);
 
 		assertEquals(5, DatabaseUtils.queryNumEntries(m_db.mySqlDatabaseHelper.mySqlDatabase, "internal_events", "master_id=?",
 				new String[] { Long.toString(lEvent) }));
+		assertEquals(6, DatabaseUtils.queryNumEntries(m_db.mySqlDatabaseHelper.mySqlDatabase, "internal_events", "master_id=?",
+				new String[] { Long.toString(lMonthly) }));
 	}
 
 	@Test
