@@ -484,8 +484,9 @@ public class SettingsActivity extends Activity
 			    for (AndroidAccount account:accounts)
 			    	{
 			    	info = null;
-			    	// This loop assumes accountTypes is non-null. On SDK versions below 5,
-			    	// onCreate passes null, so any non-empty account array would throw here.
+			    	// On SDK versions below 5, onCreate passes a null accountTypes, so this
+			    	// lookup is skipped there and info stays null.
+			    	if (accountTypes != null)
 			    	for (AccountTypeInfo findType:accountTypes)
 			    		{
 			    		if (findType.Type.equalsIgnoreCase(account.m_sAccountType))
