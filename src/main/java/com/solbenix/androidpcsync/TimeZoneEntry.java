@@ -348,10 +348,15 @@ public class TimeZoneEntry implements Comparable<TimeZoneEntry>{
 	{
 		// getAll(false) only rebuilds while TZ_ALL is null. The saved array is put back, so the
 		// cache keeps its deduplicated list.
-		TimeZoneEntry[] tzSave = TZ_ALL;
-		TZ_ALL = null;
-		Log.d(TAG,"logTimeZones()");
-		TimeZoneEntry[] entries = TimeZoneEntry.getAll(false);
+		TimeZoneEntry[] entries;
+		synchronized (TimeZoneEntry.class)
+		{
+			TimeZoneEntry[] tzSave = TZ_ALL;
+			TZ_ALL = null;
+			Log.d(TAG,"logTimeZones()");
+			entries = TimeZoneEntry.getAll(false);
+			TZ_ALL = tzSave;
+		}
 		if (entries != null)
 		{
 			int iCount = entries.length;
@@ -365,7 +370,6 @@ public class TimeZoneEntry implements Comparable<TimeZoneEntry>{
 				Log.d(TAG,sInfo);
 			}
 		}
-		TZ_ALL = tzSave;
 	}
 	
 	public static String tzToString(TimeZone tz,Context context)
