@@ -306,7 +306,12 @@ public class Utility {
 		try {
 			// Hands the asset stream to the stream helper, which reads it to the end and drops a
 			// leading UTF-8 byte order mark.
-			result = getStringFromInputStream(context.getResources().getAssets().open(filename));
+			InputStream stream = context.getResources().getAssets().open(filename);
+			try {
+				result = getStringFromInputStream(stream);
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "getAssetAsString()", e);
 		}
@@ -587,7 +592,11 @@ public class Utility {
             // A missing file throws FileNotFoundException here, which the catch below handles.
             FileInputStream stream = new FileInputStream(f);
 
-            cbData = getBytesFromInputStream(stream);
+            try {
+                cbData = getBytesFromInputStream(stream);
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
         	Log.e(TAG, "getFileAsBytes()", e);
         }
@@ -1336,14 +1345,21 @@ public class Utility {
             	}
             	
         		FileInputStream streamSource = new FileInputStream(source);
-                FileOutputStream streamDestination = new FileOutputStream(destination);
-                
-                byte[] buffer = new byte[1024];
-                
-                // Streams in 1024-byte chunks, so memory use does not grow with file size.
-                for (int iRead = streamSource.read(buffer); iRead > 0; iRead = streamSource.read(buffer)) {
-                	streamDestination.write(buffer, 0, iRead);
-                }
+        		try {
+        			FileOutputStream streamDestination = new FileOutputStream(destination);
+        			try {
+        				byte[] buffer = new byte[1024];
+
+        				// Streams in 1024-byte chunks, so memory use does not grow with file size.
+        				for (int iRead = streamSource.read(buffer); iRead > 0; iRead = streamSource.read(buffer)) {
+        					streamDestination.write(buffer, 0, iRead);
+        				}
+        			} finally {
+        				streamDestination.close();
+        			}
+        		} finally {
+        			streamSource.close();
+        		}
                 
                 // Set only after every chunk was written; any exception leaves it false.
                 result = true;
@@ -1572,15 +1588,15 @@ public class Utility {
 		int iHeight = iExistingHeight;
 		
         // Calculate what the size of the new image should be.
-        if (iWidth > iHeight) {
-        	// The width is larger than the height.
+        if ((long)iWidth * iNewHeight > (long)iHeight * iNewWidth) {
+        	// The image is relatively wider than the target box.
         	iNewHeight = (int)((float)iHeight / (float)iWidth * (float)iNewWidth);
         } else {
-        	// The height is at least as large as the width.
+        	// The image is relatively at least as tall as the target box.
         	iNewWidth = (int)((float)iWidth / (float)iHeight * (float)iNewHeight);
         }
 
-        // Only the target dimension on the image's longer side is kept, and the other is
+        // Only the target dimension on the side that limits the fit is kept, and the other is
         // recomputed from the aspect ratio. So a 200x100 image with target 50x50 becomes 50x25 at
         // scale 0.25, and a 100x200 image becomes 25x50. Both scales come out equal apart from
         // integer truncation.
