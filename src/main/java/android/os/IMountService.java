@@ -24,7 +24,7 @@ public interface IMountService extends IInterface {
             }
             // In the same process queryLocalInterface returns the local object, so calls skip
             // parceling entirely.
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IMountService))) {
                 return ((IMountService) iin);
             }

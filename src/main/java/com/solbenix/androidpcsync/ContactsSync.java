@@ -4063,7 +4063,7 @@ public class ContactsSync
 							if(lUpdateRowId != 0)
 							{
 								Log.d("ContactsSync", "Deleting field row " + lUpdateRowId);
-								ClxContentProviderOperationBuilder builderDelete = ClxContentProviderOperation.newDelete(Uri.withAppendedPath(ContactsApiWrapper.getData_CONTENT_URI(), Long.toString((long) lUpdateRowId)));
+								ClxContentProviderOperationBuilder builderDelete = ClxContentProviderOperation.newDelete(Uri.withAppendedPath(ContactsApiWrapper.getData_CONTENT_URI(), Long.toString(lUpdateRowId)));
 								builderDelete.withSelection(sRowWhere, new String[] { Long.toString(lUpdateRowId) } );
 								op = builderDelete.build();
 								ops.add(op.m_cInstance);
@@ -7236,9 +7236,9 @@ public class ContactsSync
             sCategory = "";
         }
         sCategory = sCategory.toUpperCase();
-        account = (ClxAccount)m_hashCategoryToAccount.get(sCategory);
+        account = m_hashCategoryToAccount.get(sCategory);
         if(account == null) {
-            account = (ClxAccount)m_hashCategoryToAccount.get("");
+            account = m_hashCategoryToAccount.get("");
         }
         
         if(account != null) {

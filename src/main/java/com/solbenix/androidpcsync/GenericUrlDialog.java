@@ -242,16 +242,16 @@ public class GenericUrlDialog extends Dialog
 		switch(iIndex)
 		{
 		case 0:
-			aView = (View)findViewById(R.id.TextView01);
+			aView = findViewById(R.id.TextView01);
 			break;
 		case 1:
-			aView = (View)findViewById(R.id.TextView02);
+			aView = findViewById(R.id.TextView02);
 			break;
 		case 2:
-			aView = (View)findViewById(R.id.TextView03);
+			aView = findViewById(R.id.TextView03);
 			break;
 		case 3:
-			aView = (View)findViewById(R.id.TextView04);
+			aView = findViewById(R.id.TextView04);
 			break;
 		}
 		
@@ -266,10 +266,10 @@ public class GenericUrlDialog extends Dialog
 		switch(iIndex)
 		{
 		case 0:
-			aView = (View)findViewById(R.id.TextViewUrl01);
+			aView = findViewById(R.id.TextViewUrl01);
 			break;
 		case 1:
-			aView = (View)findViewById(R.id.TextViewUrl02);
+			aView = findViewById(R.id.TextViewUrl02);
 			break;
 		}
 		
@@ -284,13 +284,13 @@ public class GenericUrlDialog extends Dialog
 		switch(iIndex)
 		{
 		case 0:
-			aView = (View)findViewById(R.id.Button01);
+			aView = findViewById(R.id.Button01);
 			break;
 		case 1:
-			aView = (View)findViewById(R.id.Button02);
+			aView = findViewById(R.id.Button02);
 			break;
 		case 2:
-			aView = (View)findViewById(R.id.Button03);
+			aView = findViewById(R.id.Button03);
 			break;
 		}
 		

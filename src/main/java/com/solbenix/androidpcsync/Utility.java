@@ -136,8 +136,7 @@ public class Utility {
 		@Override
 		public int compareTo(SpinnerItem another) {
 	        if (another instanceof SpinnerItem) {
-	        	SpinnerItem e = (SpinnerItem)another;
-	            return (this.toString().compareTo(e.toString()));
+	            return (this.toString().compareTo(another.toString()));
 	        } else {
 	            throw new ClassCastException();
 	        }
