@@ -66,9 +66,7 @@ public class MainActivity extends Activity
     /**
      * Values for DejaLink.sPostAutoSyncFlag and the sync() argument. They are stored as longs in
      * preferences and in message bundles, so renumbering them changes behaviour stored elsewhere.
-     * There is no value 3. onMountChange passes the literal 4 for
-     * SYNC_PC_CHANGES_THEN_RESTORE_MOUNT_STATE, and onCancelSync passes the literal 0 for
-     * SYNC_DO_NOTHING.
+     * There is no value 3.
      */
     public static final int SYNC_DO_NOTHING = 0;
     public static final int SYNC_BOTH_SIDES = 1;
@@ -1716,7 +1714,7 @@ public class MainActivity extends Activity
     
     protected void onCancelSync() {
         Log.d(TAG, "onCancelSync()");
-        sync(0);
+        sync(SYNC_DO_NOTHING);
     }
 	protected void onExit() {
         DejaLink.closeDatabase();
@@ -1734,8 +1732,7 @@ public class MainActivity extends Activity
         if (DejaLink.sStartPCSyncOnMount)
         {
             DejaLink.sStartPCSyncOnMount = false;
-            // 4 is SYNC_PC_CHANGES_THEN_RESTORE_MOUNT_STATE.
-            sync(4);
+            sync(SYNC_PC_CHANGES_THEN_RESTORE_MOUNT_STATE);
         }
     }
 

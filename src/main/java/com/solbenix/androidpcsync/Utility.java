@@ -68,13 +68,13 @@ import java.util.TimeZone;
 
 public class Utility {
 	/**
-	 * Matches the base height literal in getSmallHeight, which multiplies it by display density,
-	 * so 35 at density 1.5 gives 52 pixels.
+	 * Base height of small controls; getSmallHeight multiplies it by display density, so 35 at
+	 * density 1.5 gives 52 pixels.
 	 */
 	public final static int SMALL_HEIGHT = 35;
 	/**
-	 * Matches the base text size literal in getSmallTextSize; at density 1.5 it becomes 13, and
-	 * densities below 1 use 12 instead.
+	 * Base text size of small controls; getSmallTextSize scales it, so at density 1.5 it becomes
+	 * 13, and densities below 1 use 12 instead.
 	 */
 	public final static int SMALL_TEXTSIZE = 9;
 	
@@ -1950,12 +1950,10 @@ public class Utility {
 	 * @return The height in pixels.
 	 */
 	public static int getSmallHeight(Context context) {
-		int iHeight = 35;
-		
 		DisplayMetrics dm = DejaLink.getDisplayMetrics(context);
 		
 		// Scales by density and truncates: 35 gives 52 at density 1.5 and 70 at 2.0.
-		return (int)(iHeight * dm.density);
+		return (int)(SMALL_HEIGHT * dm.density);
 	}
 
 	/**
@@ -1964,7 +1962,7 @@ public class Utility {
 	 * @return The text size.
 	 */
 	public static int getSmallTextSize(Context context) {
-		int iTextSize = 9;
+		int iTextSize = SMALL_TEXTSIZE;
 		
 		DisplayMetrics dm = DejaLink.getDisplayMetrics(context);
 		
