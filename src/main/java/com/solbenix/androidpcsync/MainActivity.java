@@ -480,12 +480,12 @@ public class MainActivity extends Activity
 	    AndroidOnlyPreferences.incrementSyncCountHH(this);
 
 	    // The current mount state is saved so that PostSync_CheckAutoSyncFlags can restore it
-	    // after the PC phase. 2 is treated as unmounted (see the log below) and 1 as mounted.
+	    // after the PC phase.
 	    long mounted = AndroidOnlyPreferences.getMountedState();
         AndroidOnlyPreferences.saveMountedState(this, mounted);
 	    
 	    m_hashCategoriesToColor = null;
-	    if(mounted == 2) {
+	    if(mounted == AndroidOnlyPreferences.MOUNTED_STATE_SD_UNMOUNTED) {
 	        if(DejaLink.isDroidX() || DejaLink.isDroid2()) {
 	            toastMessage(getString(R.string.sync_error_sdcard_not_available));
 	        } else if (DejaLink.isMSMSync() && DejaLink.isUsbApiUsable()) {
@@ -826,11 +826,11 @@ public class MainActivity extends Activity
                     DejaLink.sClSqlDatabase.checkCommitPrefs(true);
                 }
                 // The original mount state is restored only if it actually changed, and only when
-                // going from unmounted (2) back to mounted (1). The database is closed before
+                // going from unmounted back to mounted. The database is closed before
                 // storage is handed over.
                 if(lMountState != lNewMountState) {
-                    if(lMountState == 2
-                     && lNewMountState == 1) {
+                    if(lMountState == AndroidOnlyPreferences.MOUNTED_STATE_SD_UNMOUNTED
+                     && lNewMountState == AndroidOnlyPreferences.MOUNTED_STATE_SD_MOUNTED) {
                         Log.d(TAG, "Restoring to original mount state");
                         DejaLink.closeDatabase();
                             
