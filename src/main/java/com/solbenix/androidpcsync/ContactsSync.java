@@ -2363,16 +2363,15 @@ public class ContactsSync
 				if (lRawContactID == 0){
 					
 					if (DejaLink.useContact20()){
-						// Contacts 2.0 builds the base record from the full name in column 102 and
-						// the company in column 77; Contacts 1.0 inserts a people row holding only
-						// the name.
-						uri = initializeAdd20(hCursor.getString(102),hCursor.getString(77));
+						// Contacts 2.0 builds the base record from the full name and the company;
+						// Contacts 1.0 inserts a people row holding only the name.
+						uri = initializeAdd20(hCursor.getString(CL_Tables.ClxContacts.CONTACT_FULLNAME_COL),hCursor.getString(CL_Tables.ClxContacts.CONTACT_COMPANYNAME_COL));
 					}
 					else{
-						String sFullName = hCursor.getString(102);
-						String sSalutation = hCursor.getString(50);
-						// The salutation from column 50 is removed from the full name before it
-						// becomes the Contacts 1.0 display name.
+						String sFullName = hCursor.getString(CL_Tables.ClxContacts.CONTACT_FULLNAME_COL);
+						String sSalutation = hCursor.getString(CL_Tables.ClxContacts.CONTACT_PREFIX_COL);
+						// The salutation is removed from the full name before it becomes the
+						// Contacts 1.0 display name.
 						sFullName = stripSalutation(sFullName,sSalutation);
 						cv.put(FIELDS_NAME[0],sFullName);
 						if (bPushToTalk && sPushToTalkNumber.length() > 0)
@@ -2424,12 +2423,12 @@ public class ContactsSync
 						
 						int iCurrentGroup = 0,iNumGroups = 0;
 						
-						// Group names come from column 127, falling back to column 1 when that is
-						// empty. The value is a semicolon list, so "Work; Family" becomes two
+						// Group names come from the categories, falling back to the category when
+						// they are empty. The value is a semicolon list, so "Work; Family" becomes two
 						// memberships after each part is trimmed.
-						sGroupName = hCursor.getString(127);
+						sGroupName = hCursor.getString(CL_Tables.ClxContacts.CONTACT_MULTICATEGORY_COL);
 						if (sGroupName == null || sGroupName.length() == 0)
-							sGroupName = hCursor.getString(1);
+							sGroupName = hCursor.getString(CL_Tables.ClxContacts.CONTACT_CATEGORY_COL);
 						String[] sIndividualGroups = Utility.splitString(sGroupName,";");
 						
 						if (sIndividualGroups != null)
@@ -2495,23 +2494,23 @@ public class ContactsSync
 
 					int iCurrentLabelInt,iCurrentValueCol;
 
-					String sNotes = hCursor.getString(79);
+					String sNotes = hCursor.getString(CL_Tables.ClxContacts.CONTACT_NOTES_COL);
 
 					cv.clear();
 
 					// Get current name of contact
-					sCurrentContactName = hCursor.getString(102);				
+					sCurrentContactName = hCursor.getString(CL_Tables.ClxContacts.CONTACT_FULLNAME_COL);				
 				
 					// Do name, contacts2.0 does it differently
 					if (DejaLink.useContact20()){	
 						
 						// Specify section 
-						cv.put(FIELDS_NAME[0],hCursor.getString(2));
-						cv.put(FIELDS_NAME[1],hCursor.getString(13));
-						cv.put(FIELDS_NAME[2],hCursor.getString(15));
-						cv.put(FIELDS_NAME[3],hCursor.getString(50));
-						cv.put(FIELDS_NAME[4],hCursor.getString(16));
-						cv.put(FIELDS_NAME[5],hCursor.getString(52));
+						cv.put(FIELDS_NAME[0],hCursor.getString(CL_Tables.ClxContacts.CONTACT_DISPLAYTEXT_COL));
+						cv.put(FIELDS_NAME[1],hCursor.getString(CL_Tables.ClxContacts.CONTACT_FIRSTNAME_COL));
+						cv.put(FIELDS_NAME[2],hCursor.getString(CL_Tables.ClxContacts.CONTACT_LASTNAME_COL));
+						cv.put(FIELDS_NAME[3],hCursor.getString(CL_Tables.ClxContacts.CONTACT_PREFIX_COL));
+						cv.put(FIELDS_NAME[4],hCursor.getString(CL_Tables.ClxContacts.CONTACT_MIDDLENAME_COL));
+						cv.put(FIELDS_NAME[5],hCursor.getString(CL_Tables.ClxContacts.CONTACT_SUFFIX_COL));
 					
 						// Only write the name if any part of it is set
 						if (!Utility.areAllValuesBlank(cv)){
@@ -2535,8 +2534,8 @@ public class ContactsSync
 						String sFullName;
 						String sCurrentSalutation;
 						
-						sFullName = hCursor.getString(102);
-						sCurrentSalutation = hCursor.getString(50);
+						sFullName = hCursor.getString(CL_Tables.ClxContacts.CONTACT_FULLNAME_COL);
+						sCurrentSalutation = hCursor.getString(CL_Tables.ClxContacts.CONTACT_PREFIX_COL);
 						// Strip salutation
 						sFullName = stripSalutation(sFullName,sCurrentSalutation);
 
@@ -2749,8 +2748,8 @@ public class ContactsSync
 					else
 						lExistingOrgID = findFirstDataRow(lRawContactID,CONTACT_ORGANIZATION_URI,null);
 					
-					String sCurrentJobName = hCursor.getString(78);
-					String sCompany = hCursor.getString(77);
+					String sCurrentJobName = hCursor.getString(CL_Tables.ClxContacts.CONTACT_JOBTITLE_COL);
+					String sCompany = hCursor.getString(CL_Tables.ClxContacts.CONTACT_COMPANYNAME_COL);
 					
 					// Update if there's something in Card data to set
 					if ((sCurrentJobName != null && !sCurrentJobName.equals("")) ||
@@ -2819,7 +2818,7 @@ public class ContactsSync
 						String sCurrentNote = "";
 										
 						// Contacts2.0 notes
-						sCurrentNote = hCursor.getString(79);
+						sCurrentNote = hCursor.getString(CL_Tables.ClxContacts.CONTACT_NOTES_COL);
 						
 						// An empty note removes all note rows. A non-empty note updates the first
 						// existing row, or inserts one if there is none.
@@ -2999,7 +2998,7 @@ public class ContactsSync
 						// Find original nickname row if it exists
 						long lExistingNicknameID = 0;
 						
-						String sNickname = hCursor.getString(19);
+						String sNickname = hCursor.getString(CL_Tables.ClxContacts.CONTACT_NICKNAME_COL);
 						
 						// A new contact cannot have a nickname row, so the lookup is skipped for
 						// it. An empty nickname leaves an existing row as it was.
@@ -3047,7 +3046,7 @@ public class ContactsSync
 					//
 					// End Contacts 2.0
 					//				
-					String sPictureFilename = hCursor.getString(103);
+					String sPictureFilename = hCursor.getString(CL_Tables.ClxContacts.CONTACT_PICTUREFILE_COL);
 					
 					// Runs for every record; a null or empty file name is left to putContactPhoto.
 					putContactPhoto(lRawContactID,sPictureFilename);
@@ -3238,11 +3237,11 @@ public class ContactsSync
 					{
 						sRingtoneID = null;
 						long lRingtoneID;
-						// The record's own ringtone at column 130 takes priority; 0 means none,
-						// and the ringtone of its categories at column 127 is used instead.
-						lRingtoneID = cursor.getLong(130);
+						// The record's own ringtone takes priority; 0 means none, and the
+						// ringtone of its categories is used instead.
+						lRingtoneID = cursor.getLong(CL_Tables.ClxContacts.CONTACT_RINGTONEID_COL);
 						if(lRingtoneID == 0)
-							lRingtoneID = DejaLink.sClSqlDatabase.getRingtoneForCategories(cursor.getString(127));
+							lRingtoneID = DejaLink.sClSqlDatabase.getRingtoneForCategories(cursor.getString(CL_Tables.ClxContacts.CONTACT_MULTICATEGORY_COL));
 						if(lRingtoneID > 0)
 							sRingtoneID = DejaLink.sClSqlDatabase.getRingtoneAndroidId(lRingtoneID);
 					}
@@ -3358,7 +3357,7 @@ public class ContactsSync
 					// name null.
 					if(lRawContactID == 0)
 					{
-						getAccount(cursor.getString(1));
+						getAccount(cursor.getString(CL_Tables.ClxContacts.CONTACT_CATEGORY_COL));
 						if (m_sAccountType == null || m_sAccountName == null)
 						{
 							m_sAccountName = m_sDefaultAccountName;
@@ -3407,16 +3406,16 @@ public class ContactsSync
 						}
 
 					}
-					long modified = cursor.getLong(18);
+					long modified = cursor.getLong(CL_Tables.ClxContacts.CONTACT_MODIFIED_PC_COL);
 
-					String sName = cursor.getString(2);
+					String sName = cursor.getString(CL_Tables.ClxContacts.CONTACT_DISPLAYTEXT_COL);
 					{
 						// The display name falls back from the stripped name to full name, then
 						// family name, then given name.
-						String sSalutation = cursor.getString(50);
-						String sFullName = cursor.getString(102);
-						String sGivenName = cursor.getString(13);
-						String sFamilyName = cursor.getString(15);
+						String sSalutation = cursor.getString(CL_Tables.ClxContacts.CONTACT_PREFIX_COL);
+						String sFullName = cursor.getString(CL_Tables.ClxContacts.CONTACT_FULLNAME_COL);
+						String sGivenName = cursor.getString(CL_Tables.ClxContacts.CONTACT_FIRSTNAME_COL);
+						String sFamilyName = cursor.getString(CL_Tables.ClxContacts.CONTACT_LASTNAME_COL);
 						sName = stripSalutation(sName, sSalutation);
 						if(sName == null || sName.length() == 0)
 							sName = sFullName;
@@ -3460,26 +3459,25 @@ public class ContactsSync
 							builder.withValue("mimetype", MIMETYPE_NAME2);
 							builder.withValue("data1", sName);
 							builder.withValue("data2", sGivenName);
-							builder.withValue("data5", cursor.getString(16));
+							builder.withValue("data5", cursor.getString(CL_Tables.ClxContacts.CONTACT_MIDDLENAME_COL));
 							builder.withValue("data3", sFamilyName);
 							builder.withValue("data4", sSalutation);
-							builder.withValue("data6", cursor.getString(52));
+							builder.withValue("data6", cursor.getString(CL_Tables.ClxContacts.CONTACT_SUFFIX_COL));
 							op = builder.build();
 							ops.add(op.m_cInstance);
 						}
 					}
 
 					{
-						String sCompany1 = cursor.getString(78);
-						String sCompany2 = cursor.getString(77);
-						if ((sCompany1 != null && sCompany1.length() > 0) || 
-							(sCompany2 != null && sCompany2.length() > 0))
+						String sJobTitle = cursor.getString(CL_Tables.ClxContacts.CONTACT_JOBTITLE_COL);
+						String sCompany = cursor.getString(CL_Tables.ClxContacts.CONTACT_COMPANYNAME_COL);
+						if ((sJobTitle != null && sJobTitle.length() > 0) || 
+							(sCompany != null && sCompany.length() > 0))
 						{
 							if (lRawContactID > 0)
 							{
-								// Organization rows are matched on company (data1), which is taken
-								// from column 77.
-								sFieldMapData = MIMETYPE_ORGANIZATION2 + "\t" + sCompany2;
+								// Organization rows are matched on company (data1).
+								sFieldMapData = MIMETYPE_ORGANIZATION2 + "\t" + sCompany;
 								sFieldMapData = sFieldMapData.toLowerCase();
 								Long lUpdateRowId = mapFieldToId.get(sFieldMapData);
 								if(lUpdateRowId == null)
@@ -3497,13 +3495,13 @@ public class ContactsSync
 								builder = ClxContentProviderOperation.newInsert(ContactsApiWrapper.getData_CONTENT_URI());
 								builder.withValueBackReference("raw_contact_id", iBackRefIndex);
 							}
-							// When only the column 77 value is present, data4 is given a single
-							// space rather than left empty.
-							if(sCompany1 == null || sCompany1.equals(""))
-								sCompany1 = " ";
+							// When only the company is present, data4 is given a single space
+							// rather than left empty.
+							if(sJobTitle == null || sJobTitle.equals(""))
+								sJobTitle = " ";
 							builder.withValue("mimetype", MIMETYPE_ORGANIZATION2);
-							builder.withValue("data4", sCompany1);
-							builder.withValue("data1", sCompany2);
+							builder.withValue("data4", sJobTitle);
+							builder.withValue("data1", sCompany);
 							builder.withValue("data2", 1);
 
 							op = builder.build();
@@ -3527,7 +3525,7 @@ public class ContactsSync
 					}
 					if(m_bSyncNotes == true)
 					{
-						String sData1 = cursor.getString(79);
+						String sData1 = cursor.getString(CL_Tables.ClxContacts.CONTACT_NOTES_COL);
 						if(lRawContactID > 0)
 						{
 							// Existing notes are matched on their first 100 characters
@@ -3563,11 +3561,11 @@ public class ContactsSync
 					if(isGroupSupported())
 					{
 						long lGroupID;
-						String sGroupCategory = cursor.getString(127);
+						String sGroupCategory = cursor.getString(CL_Tables.ClxContacts.CONTACT_MULTICATEGORY_COL);
 						if(sGroupCategory == null || sGroupCategory.length() == 0)
-							sGroupCategory = cursor.getString(1);
-						// Categories separated by ";" each become a group membership. When column
-						// 127 is empty, column 1 is used instead.
+							sGroupCategory = cursor.getString(CL_Tables.ClxContacts.CONTACT_CATEGORY_COL);
+						// Categories separated by ";" each become a group membership. When the
+						// categories are empty, the category is used instead.
 						String[] sCategoryList = Utility.splitString(sGroupCategory, ";");
 						int iTotalGroups = 0;
 						if(sCategoryList != null)
@@ -3924,7 +3922,7 @@ public class ContactsSync
 							ops.add(op.m_cInstance);
 						}
 					}
-					String sNickname = cursor.getString(19);
+					String sNickname = cursor.getString(CL_Tables.ClxContacts.CONTACT_NICKNAME_COL);
 					// A nickname row is written whenever there is a name or a nickname, with ""
 					// standing in for a missing nickname.
 					if((sName != null && sName.length() > 0) || (sNickname != null && sNickname.length() > 0))
@@ -3964,7 +3962,7 @@ public class ContactsSync
 
 					Date dtEvent;
 					{
-						dtEvent = CL_Tables.ClxContacts.convertBirthdayAnniversary(cursor.getString(105));
+						dtEvent = CL_Tables.ClxContacts.convertBirthdayAnniversary(cursor.getString(CL_Tables.ClxContacts.CONTACT_BIRTHDAY_COL));
 						if(dtEvent != null && isDateFieldSupported(m_sAccountType))
 						{
 							String sMimetypeFix = MIMETYPE_EVENT;
@@ -3994,7 +3992,7 @@ public class ContactsSync
 								builder.withValueBackReference("raw_contact_id", iBackRefIndex);
 							}
 							builder.withValue("mimetype", sMimetypeFix);
-							// This event uses type 3 and the one at column 106 uses type 1. For
+							// This event uses type 3 and the anniversary uses type 1. For
 							// one account type data1 holds epoch milliseconds, for three others a
 							// string from m_dtFmtEvent, and for any other type data1 is not set.
 							builder.withValue("data2", 3);
@@ -4012,7 +4010,7 @@ public class ContactsSync
 						}
 					}
 					{
-						dtEvent = CL_Tables.ClxContacts.convertBirthdayAnniversary(cursor.getString(106));
+						dtEvent = CL_Tables.ClxContacts.convertBirthdayAnniversary(cursor.getString(CL_Tables.ClxContacts.CONTACT_ANNIVERSARY_COL));
 						if(dtEvent != null && isDateFieldSupported(m_sAccountType))
 						{
 							String sMimetypeFix = MIMETYPE_EVENT;
@@ -4084,7 +4082,7 @@ public class ContactsSync
 							
 					// Pictures are only recorded here, keyed by both ids, for handling outside
 					// this batch.
-					String sPictureFile = cursor.getString(103);
+					String sPictureFile = cursor.getString(CL_Tables.ClxContacts.CONTACT_PICTUREFILE_COL);
 					if(sPictureFile != null && sPictureFile.length() > 0)
 					{
 						if(m_arrayPictureFiles != null)
@@ -8815,10 +8813,10 @@ public class ContactsSync
 		String sPhoneNumber = null;
 
 		if (cursor != null) {
-			sFirstName = cursor.getString(13);
-			sLastName = cursor.getString(15);
-			sCompanyName = cursor.getString(77);
-			sPhoneNumber = cursor.getString(40);
+			sFirstName = cursor.getString(CL_Tables.ClxContacts.CONTACT_FIRSTNAME_COL);
+			sLastName = cursor.getString(CL_Tables.ClxContacts.CONTACT_LASTNAME_COL);
+			sCompanyName = cursor.getString(CL_Tables.ClxContacts.CONTACT_COMPANYNAME_COL);
+			sPhoneNumber = cursor.getString(CL_Tables.ClxContacts.CONTACT_PHONEVALUE1_COL);
 		}
 
 		return (findDuplicatesInAndroid(sFirstName, sLastName, sCompanyName, sPhoneNumber));
