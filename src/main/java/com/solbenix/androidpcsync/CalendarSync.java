@@ -3108,39 +3108,39 @@ public class CalendarSync
 
                Log.setLogStage(2);
                
-               String titleStr            = clCursor.getString(1);
-               String locationStr         = clCursor.getString(18);
-               long startDate             = clCursor.getLong(3);
-               long startDateLocal        = clCursor.getLong(20);
-               long endDate               = clCursor.getLong(4);
+               String titleStr            = clCursor.getString(CL_Tables.Events.SUBJECT_COL);
+               String locationStr         = clCursor.getString(CL_Tables.Events.LOCATION_COL);
+               long startDate             = clCursor.getLong(CL_Tables.Events.START_TIME_UTC_COL);
+               long startDateLocal        = clCursor.getLong(CL_Tables.Events.START_TIME_LOCAL_COL);
+               long endDate               = clCursor.getLong(CL_Tables.Events.END_TIME_UTC_COL);
                // Span in whole seconds, used for the provider duration string of recurring events.
                long durationSec           = (endDate - startDate) / 1000;
                
-               long alarmMinutes          = clCursor.getLong(6);
+               long alarmMinutes          = clCursor.getLong(CL_Tables.Events.ALARM_COL);
                
-               String rruleStr            = ClSqlDatabase.trimString(clCursor.getString(11));
+               String rruleStr            = ClSqlDatabase.trimString(clCursor.getString(CL_Tables.Events.RRULE_COL));
                RecurringHelper recurHelper = null;
-               String exceptionsStr       = clCursor.getString(12);
-               String timezoneStr         = clCursor.getString(14);
+               String exceptionsStr       = clCursor.getString(CL_Tables.Events.EXCEPTION_DATES_COL);
+               String timezoneStr         = clCursor.getString(CL_Tables.Events.EVENT_TIMEZONE_COL);
                
-               long autoId = clCursor.getLong(0);
-               androidIdStr = clCursor.getString(15);
+               long autoId = clCursor.getLong(CL_Tables.Events.ID_COL);
+               androidIdStr = clCursor.getString(CL_Tables.Events.ANDROID_ID_COL);
                
-               String categoryStr         = clCursor.getString(2);
+               String categoryStr         = clCursor.getString(CL_Tables.Events.CATEGORY_COL);
                
-               long lAllday = clCursor.getLong(5);
-               String sNote = clCursor.getString(17);
-               long lDroidAlarm = clCursor.getLong(25);
+               long lAllday = clCursor.getLong(CL_Tables.Events.ALL_DAY_COL);
+               String sNote = clCursor.getString(CL_Tables.Events.NOTE_COL);
+               long lDroidAlarm = clCursor.getLong(CL_Tables.Events.DROIDALARM_COL);
                
-               String sRDate = clCursor.getString(13);
+               String sRDate = clCursor.getString(CL_Tables.Events.CUSTOM_DATES_COL);
                
-               String sParentId = clCursor.getString(28);
+               String sParentId = clCursor.getString(CL_Tables.Events.PARENT_ID_COL);
                
-               String sCategories = clCursor.getString(21);
+               String sCategories = clCursor.getString(CL_Tables.Events.MULTICATEGORY_COL);
                
                String[] sCategoryList = CL_Tables.listToArray( sCategories, ";" );
                
-               int iBusyStatus = (int)clCursor.getLong(37); 
+               int iBusyStatus = (int)clCursor.getLong(CL_Tables.Events.BUSY_STATUS_COL); 
                
                Log.setLogStage(3);
                
