@@ -2352,7 +2352,6 @@ public class DejaLink {
 		boolean bResult = false;
 		
 		String sZipPath = getStorageLocationLog() + "log.zip";
-		FileOutputStream fos = null;
 		ZipOutputStream zos = null;
 		FileInputStream fis = null;
 		try {
@@ -2360,7 +2359,7 @@ public class DejaLink {
 			if (file.exists())
 				file.delete();
 			
-			fos = new FileOutputStream(sZipPath);
+			FileOutputStream fos = new FileOutputStream(sZipPath);
 			  
 			zos = new ZipOutputStream(fos);
 			// Level -1 selects the Deflater default compression.
@@ -2415,13 +2414,9 @@ public class DejaLink {
 			} catch (Exception e) {
 			}
 			try {
+				// Closing the zip stream closes the file stream under it.
 				if (zos != null)
 					zos.close();
-			} catch (Exception e) {
-			}
-			try {
-				if (fos != null)
-					fos.close();
 			} catch (Exception e) {
 			}
 		}
