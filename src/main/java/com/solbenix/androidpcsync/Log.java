@@ -835,6 +835,7 @@ public class Log
 	{
 		// read into buffer
 		byte[] cbData = new byte[8192];
+		FileInputStream is = null;
 
 		try
 		{
@@ -846,7 +847,7 @@ public class Log
 			// Read in bytes of the file
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 
-			FileInputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 
 			// read into our buffer and loop while reading more
 			int iBytesRead = is.read(cbData);
@@ -864,6 +865,16 @@ public class Log
 		} catch (Exception e)
 		{
 			return ("Failed to load log file: " + e.toString());
+		} finally
+		{
+			// the file is closed after a failed read too
+			try
+			{
+				if (is != null)
+					is.close();
+			} catch (IOException e)
+			{
+			}
 		}
 	}
 
@@ -1133,12 +1144,12 @@ public class Log
 				// If it's a key-value tuple, we grab the key first
 				Map.Entry me = (Map.Entry)i.next();
 
-				// The first pair has no leading space. With null or empty values, "null" is logged
-				// after the intro.
+				// The first pair has no leading space, and a null value shows as "null". With null
+				// or empty content values, "null" is logged after the intro.
 				if (sLog == null)
-					sLog = "(" + (String)me.getKey() + "=" + me.getValue().toString() + ")";
+					sLog = "(" + (String)me.getKey() + "=" + String.valueOf(me.getValue()) + ")";
 				else
-					sLog += " (" + me.getKey() + "=" + me.getValue().toString() + ")";
+					sLog += " (" + me.getKey() + "=" + String.valueOf(me.getValue()) + ")";
 			}	
 		}
 
