@@ -1146,7 +1146,8 @@ public class CalendarSync
    /**
     * Pushes local records to Android in two passes and returns the highest modified time (column
     * 7) among them, or -1 when an exception aborted the run. The first pass takes what getEvents
-    * returns for the last processed PC time and the last Android sync time. The second pass takes
+    * returns for the last processed PC time and the last Android sync time, or every record when
+    * getEventsOption is 0. The second pass takes
     * m_arraySyncAutoIds, skipping ids already written. Afterwards it adds Android delete
     * exceptions for the recurring records written and stores the current time as
     * lastSyncToAndroidEvents.
@@ -1180,6 +1181,12 @@ public class CalendarSync
          // they are.
          lastCheckedPCDate = DejaLink.sClSqlDatabase.getPrefLong("lastSync_PcTime_PreProcessedEvents", -1);
          lLastSyncToAndroid = DejaLink.sClSqlDatabase.getPrefLong("lastSyncToAndroidEvents", 0);
+         // Option 0 (after a purge) takes every record, as the purged calendars hold none of them.
+         if (getEventsOption == 0)
+         {
+            lastCheckedPCDate = -1;
+            lLastSyncToAndroid = 0;
+         }
          
          Log.d(TAG, "Retrieved calendar records modified since " + lastCheckedPCDate + " (LastSyncToAndroid=" + lLastSyncToAndroid + ")");
          

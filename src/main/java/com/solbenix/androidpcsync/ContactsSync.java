@@ -1952,9 +1952,9 @@ public class ContactsSync
 				return false;
 			} else {
 				
-				// A purge zeroes both cutoffs for this run only, so every contact the query
-				// returns is treated as new or changed and sent again.
-				lLastSyncPCDeviceProcessed = 0;
+				// A purge drops both cutoffs for this run only, the PC one below any modified
+				// time, so every contact is treated as new or changed and sent again.
+				lLastSyncPCDeviceProcessed = -1;
 				lLastSyncToAndroid = 0;
 				bPurging = true;
 				SYNCRESULT_PURGED = true;
@@ -2154,7 +2154,7 @@ public class ContactsSync
 			if (cursor != null && cursor.getCount() > 0) {
 	
 				// Device contacts are removed only if an earlier sync has set a processed cutoff.
-				// After a purge the cutoff was reset to 0, so this step is skipped, but the local
+				// After a purge the cutoff was reset to -1, so this step is skipped, but the local
 				// rows flagged deleted below are still removed.
 				if (lLastSyncPCDeviceProcessed > 0) {
 					
