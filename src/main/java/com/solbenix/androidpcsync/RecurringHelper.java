@@ -516,8 +516,8 @@ public class RecurringHelper
 		boolean bResult = false;
 		boolean bByDay = false;
 		SimpleDateFormat dtFmt = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
-		// A default-time-zone calendar, used only to derive the BYDAY position from the start
-		// date.
+		// A default-time-zone calendar, used only to derive the BYDAY position, and a weekly rule's
+		// missing day, from the start date.
 		Calendar cal = Calendar.getInstance();
 		
 	    try
@@ -635,6 +635,13 @@ public class RecurringHelper
 	    			if (m_iByDay == 5)
 	    				m_iByDay = -1;
 	    		}
+	    	}
+	    
+	    	// A weekly rule without BYDAY repeats on the start date's weekday, as toRRule writes it.
+	    	if (m_iRecurrenceType == RECURRENCETYPE_WEEKLY && bByDay == false)
+	    	{
+	    		cal.setTimeInMillis(m_lRecurrenceStartDate);
+	    		m_iDayOfWeek = convertCalendarDayOfWeek(cal.get(Calendar.DAY_OF_WEEK));
 	    	}
 	    
 	    	// if a start date exists, and a certain number of instances, then
@@ -943,8 +950,8 @@ public class RecurringHelper
 	public ArrayList<RecurringInstance> getInstances(long lStartRange, long lEndRange, int iMaxInstances, long lDurationPerEvent, String sTimezone)
 	{
 		// For generated types the list can include a candidate just past lEndRange, because
-		// generation runs one extra cycle and adding checks only the end date and the exceptions.
-		// Only the custom branch filters on the range.
+		// generation runs one extra cycle and adding checks only the end date, the exceptions and
+		// lStartRange. Only the custom branch filters on the whole range.
 		ArrayList<RecurringInstance> instances = null;
 		
 		// initialize timezone stuff		
@@ -1043,11 +1050,9 @@ public class RecurringHelper
 				cal = Calendar.getInstance();			// default timezone
 			instances = new ArrayList<RecurringInstance>();
 
-			// if start range is 0, then use the start date as the range...
+			// Stepping always begins at the recurrence start, so a later lStartRange keeps the
+			// pattern's times; candidates that end before lStartRange are not added.
 			long lCurrentDate = m_lRecurrenceStartDate;
-			// only use start range if it's bigger than recurrence start date!
-			if (lStartRange > lCurrentDate && lStartRange != 0)
-				lCurrentDate = lStartRange;
 			
 			// Anchors come from the recurrence start, not the range start: the day of month for
 			// by-date types and the week in the month for single-day by-day types, both read in
@@ -1095,8 +1100,8 @@ public class RecurringHelper
 				// create the new instance
 				instance = new RecurringInstance();
 
-				// The first candidate is lCurrentDate, the later of the recurrence start and
-				// lStartRange, and each later candidate steps from the one before it.
+				// The first candidate is lCurrentDate, the recurrence start, and each later
+				// candidate steps from the one before it.
 				if (iOnInstance == 1)
 				{
 					// just use the first instance as the first date...
@@ -1364,7 +1369,7 @@ public class RecurringHelper
 				
 				// cap the end range by our end date
 				if ( (m_lRecurrenceEndDate == ENDDATE_NONE || instance.m_lStartDate <= lRecurrenceEndDate) &&
-						isException(lDateOnly) == false)
+						instance.m_lEndDate >= lStartRange && isException(lDateOnly) == false)
 					instances.add(instance);
 
 				// A candidate dropped as an exception or for being past the end still becomes the
@@ -1375,11 +1380,11 @@ public class RecurringHelper
 				if (bFoundLastInstanceInRange == true)
 					bContinue = false;
 				// The flag is set here and checked at the top of the next pass, so generation
-				// stops one cycle after the first candidate that is wholly outside the range or
+				// stops one cycle after the first candidate that lies wholly past lEndRange or
 				// reaches lEndRange or the end date, and that following candidate may still be
 				// added.
-				if ( (instance.m_lStartDate < lStartRange || instance.m_lStartDate > lEndRange) &&
-					 (instance.m_lEndDate < lStartRange || instance.m_lEndDate > lEndRange) )
+				if ( (instance.m_lStartDate > lEndRange) &&
+					 (instance.m_lEndDate > lEndRange) )
 					bFoundLastInstanceInRange = true;
 				if (lCurrentDate >= lEndRange || (m_lRecurrenceEndDate != ENDDATE_NONE && lCurrentDate >= lRecurrenceEndDate) )
 					bFoundLastInstanceInRange = true;

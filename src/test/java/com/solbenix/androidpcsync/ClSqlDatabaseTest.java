@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.Calendar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,9 +153,24 @@ public class ClSqlDatabaseTest {
 		long lMonthly = addEvent("Review", 1800000000000L);
 		values.put(CL_Tables.Events.RRULE, "RRULE:FREQ=MONTHLY;COUNT=6");
 		m_db.update(ContentUris.withAppendedId(CL_Tables.Events.CONTENT_URI, lMonthly), values, null, null);
+		long lWeekly = addEvent("Gym", 1700049600000L);	// a Wednesday noon years ago
+		values.put(CL_Tables.Events.RRULE, "RRULE:FREQ=WEEKLY");
+		m_db.update(ContentUris.withAppendedId(CL_Tables.Events.CONTENT_URI, lWeekly), values, null, null);
 
 		m_db.rebuildInternalEvents(m_context, false);
 
+		Calendar start = Calendar.getInstance();
+		start.setTimeInMillis(1700049600000L);
+		Cursor cursor = m_db.mySqlDatabaseHelper.mySqlDatabase.query("internal_events", new String[] { CL_Tables.InternalEvents.START_TIME_UTC },
+				"master_id=?", new String[] { Long.toString(lWeekly) }, null, null, null);
+		assertTrue(cursor.getCount() > 100);
+		Calendar instance = Calendar.getInstance();
+		while (cursor.moveToNext()) {
+			instance.setTimeInMillis(cursor.getLong(0));
+			assertEquals(start.get(Calendar.DAY_OF_WEEK), instance.get(Calendar.DAY_OF_WEEK));
+			assertEquals(start.get(Calendar.HOUR_OF_DAY) * 60 + start.get(Calendar.MINUTE), instance.get(Calendar.HOUR_OF_DAY) * 60 + instance.get(Calendar.MINUTE));
+		}
+		cursor.close();
 		assertEquals(5, DatabaseUtils.queryNumEntries(m_db.mySqlDatabaseHelper.mySqlDatabase, "internal_events", "master_id=?",
 				new String[] { Long.toString(lEvent) }));
 		assertEquals(6, DatabaseUtils.queryNumEntries(m_db.mySqlDatabaseHelper.mySqlDatabase, "internal_events", "master_id=?",
