@@ -44,6 +44,8 @@ public class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		ShadowAlarmManager.setAutoSchedule(true);
+		// this phone lets the app share its storage, as it does an app installed with the system
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MOUNT_UNMOUNT_FILESYSTEMS");
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
 		// Robolectric registers the manifest's receivers with their actions only; the media

@@ -7,6 +7,7 @@
 package android.os.storage;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
@@ -36,9 +37,12 @@ public interface IMountService
 
 		/**
 		 * true hands the storage to the PC (unmounted, then shared), false gives it back (mounted).
+		 * Like the phone, it refuses an app without the permission to mount file systems.
 		 */
 		public void setUsbMassStorageEnabled(boolean bEnable)
 		{
+			if (RuntimeEnvironment.getApplication().checkCallingOrSelfPermission("android.permission.MOUNT_UNMOUNT_FILESYSTEMS") != PackageManager.PERMISSION_GRANTED)
+				throw new SecurityException("Requires android.permission.MOUNT_UNMOUNT_FILESYSTEMS");
 			if (bEnable)
 			{
 				setState(Environment.MEDIA_UNMOUNTED, Intent.ACTION_MEDIA_UNMOUNTED);

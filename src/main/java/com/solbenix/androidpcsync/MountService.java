@@ -3,7 +3,9 @@ package com.solbenix.androidpcsync;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
@@ -89,21 +91,28 @@ public class MountService extends Service {
       iMountDelay = intent.getIntExtra(EXTRA_MOUNT_DELAY, 0);
     }
 
-    if (iMountDelay > 0) {
-      try {
-        // The delay is in milliseconds and blocks whichever thread delivered the start command.
-        Thread.sleep(iMountDelay);
-      }
-      catch (Exception e) {
-      }
-    }
+    final int iDelay = iMountDelay;
+    // The delay and the mount run on a thread of their own, off the main thread.
+    new Thread() {
+      @Override
+      public void run() {
+        if (iDelay > 0) {
+          try {
+            // The delay is in milliseconds.
+            Thread.sleep(iDelay);
+          }
+          catch (Exception e) {
+          }
+        }
 
-    // See if we can do it in the background
-    mount_Unmount_USB(this);
+        // See if we can do it in the background
+        mount_Unmount_USB(MountService.this);
 
-    // The service exists for one command only and stops itself as soon as the command has
-    // finished.
-    stopService();
+        // The service exists for one command only and stops itself as soon as the command has
+        // finished.
+        stopService();
+      }
+    }.start();
   }
 
   /**
@@ -130,26 +139,37 @@ public class MountService extends Service {
           // No "mounted" toast is shown when isWPDSupported is true; the unmount toast is always
           // shown.
           if (!DejaLink.isWPDSupported()) {
-            Toast.makeText(context, R.string.mounted, Toast.LENGTH_SHORT).show();
+            showToast(context, R.string.mounted, Toast.LENGTH_SHORT);
           }
         }
         else {
           Log.d(TAG, "Unmounting");
           MountUsbManager.unMount();
-          Toast.makeText(context, R.string.unmounted, Toast.LENGTH_SHORT).show();
+          showToast(context, R.string.unmounted, Toast.LENGTH_SHORT);
           Log.d(TAG, "Unmount done");
         }
 
       }
       else {
         Log.d(TAG, "USB not plugged in");
-        Toast.makeText(context, R.string.usb_not_plugged_in, Toast.LENGTH_SHORT).show();
+        showToast(context, R.string.usb_not_plugged_in, Toast.LENGTH_SHORT);
       }
     }
     catch (Exception e) {
       Log.e(TAG, "mount_Unmount_USB()", e);
-      Toast.makeText(context, R.string.mount_error, Toast.LENGTH_LONG).show();
+      showToast(context, R.string.mount_error, Toast.LENGTH_LONG);
     }
+  }
+
+  /* Shows the toast on the main thread, as this runs on the service's own thread */
+  private static void showToast(final Context context, final int iTextId, final int iDuration)
+  {
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        Toast.makeText(context, iTextId, iDuration).show();
+      }
+    });
   }
 
   /* Stop this instance from running */

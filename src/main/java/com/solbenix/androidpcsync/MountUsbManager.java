@@ -131,8 +131,9 @@ public class MountUsbManager {
   }
 
   /**
-   * Only reflection errors are caught; a null method throws NullPointerException. A void method
-   * also returns null.
+   * Only reflection errors are caught; an exception thrown by the method itself, such as the
+   * platform refusing the call, is thrown on, and a null method throws NullPointerException. A void
+   * method also returns null.
    */
   private static Object invoke(Method method, Object methodOwner, Object... args)
   {
@@ -151,6 +152,7 @@ public class MountUsbManager {
     catch (InvocationTargetException e) {
       e.printStackTrace();
       android.util.Log.e(TAG, "invoke()", e);
+      throw new RuntimeException(e.getCause());
     }
     return returnObject;
   }

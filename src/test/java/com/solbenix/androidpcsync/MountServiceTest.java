@@ -2,8 +2,10 @@ package com.solbenix.androidpcsync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
@@ -57,6 +59,26 @@ public class MountServiceTest {
 
 		assertEquals(Environment.MEDIA_SHARED, Environment.getExternalStorageState());
 		assertEquals(m_app.getString(R.string.mounted), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theMountWaitsItsDelayOffTheMainThread() {
+		Intent intent = new Intent(m_app, MountService.class).putExtra(MountService.EXTRA_MOUNT_DELAY, 1000);
+		Robolectric.buildService(MountService.class, intent).create().startCommand(0, 1);
+
+		assertEquals(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState());
+		Host.settle(2);
+		assertEquals(Environment.MEDIA_SHARED, Environment.getExternalStorageState());
+	}
+
+	@Test
+	public void aHandOffThePhoneRefusesIsShownAsAnError() {
+		shadowOf(m_app).denyPermissions("android.permission.MOUNT_UNMOUNT_FILESYSTEMS");
+		DejaLink.mount_Unmount_USB(m_app);
+		Host.settle(2);
+
+		assertEquals(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState());
+		assertEquals(m_app.getString(R.string.mount_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
