@@ -126,7 +126,11 @@ public class MainActivity extends Activity
      * is reset to null both when the Sync button starts a new run and after it is consumed.
      */
     private Hashtable<String, ClSqlDatabase.CategoryInfo> m_hashCategoriesToColor = null;
-    private PowerManager.WakeLock m_cWakeLock = null;
+    /**
+     * Static, so the instance that gets the sync's completion releases the lock that an instance
+     * recreated during the sync (on rotation) took over.
+     */
+    private static PowerManager.WakeLock m_cWakeLock = null;
     /**
      * Which conduit the worker is in: 1 is contacts, 2 is calendar, any other value is generic. It
      * chooses the wording of the progress text.

@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import host.Host;
 
@@ -111,6 +113,7 @@ public class MainActivityTest {
 		values.put("subject", "Lunch");
 		values.put("startTimestampUTC", 1800007200000L);
 		values.put("endTimestampUTC", 1800010800000L);
+		values.putNull("note");
 		values.put("modifiedPC", 5000);
 		pc.insert("calendar", null, values);
 		pc.execSQL("UPDATE calendar SET subject='Dentist 2', modifiedPC=5000 WHERE subject='Dentist'");
@@ -132,6 +135,35 @@ public class MainActivityTest {
 		assertEquals("Dentist 2|Lunch", pcQuery("SELECT subject FROM calendar WHERE CAST(id AS INTEGER)>0 AND clxdeleted=0 ORDER BY subject"));
 		assertEquals("0", pcQuery("SELECT value_int FROM preferences WHERE name='sync'"));
 		assertTrue(text(activity, R.id.TextViewSyncProgress).startsWith(activity.getString(R.string.key_syncComplete)));
+	}
+
+	@Test
+	public void aPurgeFromThePCRefillsThePhoneWithEveryRecord() {
+		addPhoneData();
+		MainActivity activity = launch();
+		addContactsCategory(null);
+		clickSync(activity);
+		SQLiteDatabase pc = Phone.pc();
+		Phone.setPref(pc, "purge", "AD");
+		Phone.setPref(pc, "sync", -1);
+		pc.close();
+		clickSync(activity);	// the storage back to the phone: its mount starts phase 2
+
+		assertEquals("Ann Lee|Bob Ray|Eve Fox", androidQuery(ContactsContract.Contacts.CONTENT_URI, ContactsContract.Contacts.DISPLAY_NAME, null));
+		assertEquals("Dentist|Gym", androidQuery(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, null));
+	}
+
+	@Test
+	public void aScreenTurnedDuringASyncLetsTheWakeLockGoWhenTheSyncEnds() {
+		addPhoneData();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		addContactsCategory(null);
+
+		controller.get().findViewById(R.id.ButtonSync).performClick();
+		controller.recreate();
+		Host.settle(10);
+
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

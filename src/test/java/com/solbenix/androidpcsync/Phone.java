@@ -31,6 +31,9 @@ final class Phone {
 				field.setAccessible(true);
 				field.set(null, null);
 			}
+			java.lang.reflect.Field wakeLock = MainActivity.class.getDeclaredField("m_cWakeLock");
+			wakeLock.setAccessible(true);
+			wakeLock.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
