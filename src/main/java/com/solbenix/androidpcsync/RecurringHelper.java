@@ -1380,12 +1380,8 @@ public class RecurringHelper
 				if (bFoundLastInstanceInRange == true)
 					bContinue = false;
 				// The flag is set here and checked at the top of the next pass, so generation
-				// stops one cycle after the first candidate that lies wholly past lEndRange or
-				// reaches lEndRange or the end date, and that following candidate may still be
-				// added.
-				if ( (instance.m_lStartDate > lEndRange) &&
-					 (instance.m_lEndDate > lEndRange) )
-					bFoundLastInstanceInRange = true;
+				// stops one cycle after the first candidate that reaches lEndRange or the end date,
+				// and that following candidate may still be added.
 				if (lCurrentDate >= lEndRange || (m_lRecurrenceEndDate != ENDDATE_NONE && lCurrentDate >= lRecurrenceEndDate) )
 					bFoundLastInstanceInRange = true;
 
